@@ -1,0 +1,8 @@
+package com.priririx;
+
+public class Utils {
+		
+	public void getDeviceId() {
+	}
+
+}

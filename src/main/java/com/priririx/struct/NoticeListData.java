@@ -1,0 +1,8 @@
+package com.priririx.struct;
+
+
+public class NoticeListData {
+
+	public String id;
+	public String notice_title;
+}
