@@ -3,9 +3,21 @@ package com.priririx;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 
 import com.priririx.activity.CommentManager;
+import com.priririx.activity.MainActivity;
+import com.priririx.fragment.CommentFragment;
+import com.priririx.fragment.ContentFragment;
+import com.priririx.fragment.HomeFragment;
+import com.priririx.fragment.MyInfoFragment;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
 
 import java.util.concurrent.Callable;
 
@@ -29,6 +41,26 @@ public abstract class AppTestSupport {
         ApplicationClass.isDialogPopup = true;
         CommentManager.setPosition = null;
         CommentManager.answer = false;
+        fresh(MainActivity.class, "mHomeFragment", new HomeFragment());
+        fresh(MainActivity.class, "mComentFragment", new CommentFragment());
+        fresh(MainActivity.class, "mContentFragment", new ContentFragment());
+        fresh(MainActivity.class, "mMyInfoFragment", new MyInfoFragment());
+        fresh(ContentFragment.class, "mLift_time", 0L);
+    }
+
+    /** Sets a static field as a new process would have it. */
+    protected static void fresh(Class<?> owner, String name, Object value) throws Exception {
+        Field field = owner.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
+    }
+
+    /** Reads a field of the app's own, as a test looks at what a screen holds. */
+    @SuppressWarnings("unchecked")
+    protected static <T> T field(Object owner, String name) throws Exception {
+        Field field = owner.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return (T) field.get(owner);
     }
 
     protected ApplicationClass app() {
@@ -42,11 +74,36 @@ public abstract class AppTestSupport {
         app().firstLoginCheck();
     }
 
-    /** Runs the main looper until the condition holds, while the app's own threads work. */
+    /** The next service start with that action, as the system would run it. */
+    protected Intent startedService(String action) {
+        for (Intent intent; (intent = shadowOf(app()).getNextStartedService()) != null; ) {
+            if (action.equals(intent.getAction())) {
+                return intent;
+            }
+        }
+        throw new AssertionError("no service started with " + action);
+    }
+
+    /** Lets the main looper run a few frames, so that lists lay out their rows again. */
+    protected static void frames() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+
+    /** Pulls the view down from its top and lets go, as a finger would. */
+    protected static void pullDown(View view) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        for (int y = 40; y <= 1000; y += 30) {
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 10, y, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 1000, 0));
+    }
+
+    /** Runs the main looper, frames included, until the condition holds while the app's own threads work. */
     protected static void waitUntil(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 15000;
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (condition.call()) {
                 return;
             }
