@@ -40,11 +40,11 @@ public final class ServiceStandIn {
 
     /** The state, open to tests: the seed's accounts, uploads, comments, notices and events. */
     public static JSONObject state;
-    /** Device push keys from secret.do (gcm_key to the query), suggestions, known notice-host keys. */
+    /** Device push keys from secret.do (gcm_key to the query), suggestions, known notice-host keys, sessions. */
     public static final Map<String, Map<String, String>> devices = new HashMap<String, Map<String, String>>();
     public static final List<JSONObject> opinions = new ArrayList<JSONObject>();
     public static final Set<String> noticeHostKeys = new HashSet<String>();
-    private static final Map<String, String> sessions = new HashMap<String, String>();
+    public static final Map<String, String> sessions = new HashMap<String, String>();
 
     private ServiceStandIn() {
     }
@@ -194,9 +194,9 @@ public final class ServiceStandIn {
             break;
         case "contents-list":
             List<JSONObject> rows = uploads(user, request.optString("sortType", "1"));
-            int end = Math.min(request.optInt("endRowNum", 20), rows.size());
+            int endRow = request.optInt("endRowNum", 20);
             JSONArray list = new JSONArray();
-            for (int i = Math.max(0, end - 20); i < end; i++) {
+            for (int i = Math.max(0, endRow - 20); i < Math.min(endRow, rows.size()); i++) {
                 JSONObject u = rows.get(i);
                 list.put(new JSONObject().put("id", u.getString("id")).put("title", u.getString("title"))
                         .put("memo_cnt", comments(user, u.getString("id")).size()).put("down_cnt", u.getInt("down"))

@@ -41,6 +41,11 @@ public abstract class AppTestSupport {
         ApplicationClass.isDialogPopup = true;
         CommentManager.setPosition = null;
         CommentManager.answer = false;
+        freshFragments();
+    }
+
+    /** MainActivity's fragments as a new process makes them. */
+    protected static void freshFragments() throws Exception {
         fresh(MainActivity.class, "mHomeFragment", new HomeFragment());
         fresh(MainActivity.class, "mComentFragment", new CommentFragment());
         fresh(MainActivity.class, "mContentFragment", new ContentFragment());
@@ -53,6 +58,12 @@ public abstract class AppTestSupport {
         Field field = owner.getDeclaredField(name);
         field.setAccessible(true);
         field.set(null, value);
+    }
+
+    protected static Object staticField(Class<?> owner, String name) throws Exception {
+        Field field = owner.getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(null);
     }
 
     /** Reads a field of the app's own, as a test looks at what a screen holds. */

@@ -341,7 +341,8 @@ public class ContentFragment extends BaseFragment {
 		if (!text.endsWith("0")) {
 			mTotalPageNum = Math.ceil(mContentCount / 20.0);
 		} else {
-			mTotalPageNum = mContentCount / 20.0;
+			// "%.1f" rounds 1.95 up to "2.0", so a count such as 39 still needs its last page.
+			mTotalPageNum = Math.ceil(mContentCount / 20.0);
 		}
 		
 		// This starts as the number of full groups and is replaced below when the current group is
