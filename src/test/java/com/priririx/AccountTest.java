@@ -42,9 +42,9 @@ public class AccountTest extends AppTestSupport {
     private ActivityController<MainActivity> controller;
 
     @After
-    public void closeMain() {
+    public void closeMain() throws Exception {
         if (controller != null) {
-            controller.pause().stop().destroy();
+            close(controller);
         }
     }
 

@@ -18,11 +18,14 @@ import com.priririx.fragment.MyInfoFragment;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Map;
 
 import java.util.concurrent.Callable;
 
+import org.junit.After;
 import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import standin.ServiceStandIn;
 
@@ -42,6 +45,34 @@ public abstract class AppTestSupport {
         CommentManager.setPosition = null;
         CommentManager.answer = false;
         freshFragments();
+    }
+
+    /** Lets the app's own threads of this test finish, so that none of them runs into the next test. */
+    @After
+    public void settle() throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (appThreadRunning() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Closes a screen once the app's threads have handed it what they loaded, as a user who waits would. */
+    protected void close(ActivityController<?> screen) throws Exception {
+        settle();
+        screen.pause().stop().destroy();
+    }
+
+    private static boolean appThreadRunning() {
+        for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+            for (StackTraceElement frame : thread.getValue()) {
+                if (thread.getKey() != Thread.currentThread() && frame.getClassName().startsWith("com.priririx.")) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     /** MainActivity's fragments as a new process makes them. */

@@ -37,9 +37,9 @@ public class ContentsTest extends AppTestSupport {
     private ListView list;
 
     @After
-    public void closeMain() {
+    public void closeMain() throws Exception {
         if (controller != null) {
-            controller.pause().stop().destroy();
+            close(controller);
         }
     }
 
@@ -56,7 +56,7 @@ public class ContentsTest extends AppTestSupport {
 
     private void openContents() throws Exception {
         if (controller != null) {
-            controller.pause().stop().destroy();
+            close(controller);
             freshFragments();
         }
         loggedIn("seller01", "pass1234");

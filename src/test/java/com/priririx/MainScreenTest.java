@@ -50,9 +50,9 @@ public class MainScreenTest extends AppTestSupport {
     }
 
     @After
-    public void closeMain() {
+    public void closeMain() throws Exception {
         if (controller != null) {
-            controller.pause().stop().destroy();
+            close(controller);
         }
     }
 
