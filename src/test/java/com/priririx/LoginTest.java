@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Environment;
+import android.view.KeyEvent;
 import android.widget.EditText;
 
 import com.priririx.activity.MainActivity;
@@ -87,5 +88,22 @@ public class LoginTest extends AppTestSupport {
         File apk = new File(install.getData().getPath());
         assertEquals(Environment.getExternalStorageDirectory(), apk.getParentFile().getParentFile());
         assertEquals(new String(Files.readAllBytes(new File("stubs/update-package.txt").toPath())), new String(Files.readAllBytes(apk.toPath())));
+    }
+
+    @Test
+    public void findLinksOpenThePortalAndBackTwiceCloses() {
+        DialogLogin dialog = Robolectric.buildActivity(DialogLogin.class).setup().get();
+        dialog.findViewById(R.id.find_id).performClick();
+        assertEquals("http://m.portal.example/mobile/search_id.jsp", shadowOf(dialog).getNextStartedActivity().getDataString());
+        dialog.findViewById(R.id.find_password).performClick();
+        assertEquals("http://m.portal.example/mobile/search_pw.jsp", shadowOf(dialog).getNextStartedActivity().getDataString());
+
+        KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+        dialog.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+        assertEquals("'뒤로' 버튼을 한번 더 누르시면 종료됩니다.", ShadowToast.getTextOfLatestToast());
+        assertFalse(dialog.isFinishing());
+        dialog.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+        assertTrue(dialog.isFinishing());
+        assertEquals(2, shadowOf(dialog).getResultCode());
     }
 }

@@ -90,7 +90,7 @@ public class MainScreenTest extends AppTestSupport {
     }
 
     @Test
-    public void homeShowsNoticeGradeAndPointsAndRefreshes() throws Exception {
+    public void homeShowsNoticeGradeAndPointsAndRefreshesLoggingInAgainWithoutASession() throws Exception {
         MainActivity main = openMain();
         assertEquals("12월 정산 일정 안내", ((TextView) main.findViewById(R.id.notice)).getText().toString());
         assertEquals("1500점", ((TextView) main.findViewById(R.id.requestpoint_result)).getText().toString());
@@ -103,8 +103,11 @@ public class MainScreenTest extends AppTestSupport {
         waitUntil(() -> shownGrade(main) == R.drawable.jun);
         assertEquals("700점", ((TextView) main.findViewById(R.id.requestpoint_result)).getText().toString());
         account.put("perm_gu", "B");
+        ServiceStandIn.sessions.clear();
+        ApplicationClass.mUserSession = false;
         pullDown(pull);
         waitUntil(() -> shownGrade(main) == R.drawable.vip);
+        assertEquals(1, ServiceStandIn.sessions.size());
     }
 
     @Test
