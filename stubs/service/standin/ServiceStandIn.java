@@ -235,8 +235,8 @@ public final class ServiceStandIn {
                 items.put(new JSONObject().put("item_code", code).put("cur_item", account.getJSONObject("items").getInt(code)));
             }
             answer.put("userItemInfoView", items);
-            answer.put("userInfoView", new JSONObject().put("user_id", user).put("hold_amt", account.getInt("cash"))
-                    .put("point", account.getInt("point")).put("coupon", account.getInt("coupon"))
+            answer.put("userInfoView", new JSONObject().put("user_id", user).put("hold_amt", account.get("cash"))
+                    .put("point", account.get("point")).put("coupon", account.get("coupon"))
                     .put("m_fixamt_ed_date", account.getString("freepassEnd")).put("minor_name", account.getString("freepassName")));
             answer.put("addProfitView", profit(account, "perm_gu", "req_rate"));
             break;

@@ -87,14 +87,11 @@ public class AccountTest extends AppTestSupport {
         pullDown(pull);
         waitUntil(() -> text(main, R.id.info_grade).equals("우수회원"));
 
-        ServiceStandIn.stop();
-        try {
-            pullDown(pull);
-            waitUntil(() -> main.findViewById(R.id.myinfo_error).getVisibility() == View.VISIBLE);
-            assertEquals(View.INVISIBLE, main.findViewById(R.id.myinfo_layout).getVisibility());
-        } finally {
-            ServiceStandIn.start();
-        }
+        account.put("point", "unknown");
+        pullDown(pull);
+        waitUntil(() -> main.findViewById(R.id.myinfo_error).getVisibility() == View.VISIBLE);
+        assertEquals(View.INVISIBLE, main.findViewById(R.id.myinfo_layout).getVisibility());
+        account.put("point", 3200);
         controller.pause().stop().start().resume();
         waitUntil(() -> main.findViewById(R.id.myinfo_layout).getVisibility() == View.VISIBLE);
     }

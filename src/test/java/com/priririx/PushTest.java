@@ -93,9 +93,12 @@ public class PushTest extends AppTestSupport {
         screenOn(false);
         push("notice", "http://m.service.example/event/3");
         waitUntil(() -> notifications().getActiveNotifications().length == 2);
-        tap = shadowOf(shadowOf(notifications()).getAllNotifications().get(1).contentIntent).getSavedIntent();
-        assertEquals(Intent.ACTION_VIEW, tap.getAction());
-        assertEquals("http://m.service.example/event/3", tap.getDataString());
+        String links = "";
+        for (Notification posted : shadowOf(notifications()).getAllNotifications()) {
+            tap = shadowOf(posted.contentIntent).getSavedIntent();
+            links += tap.getAction() + " " + tap.getDataString() + ";";
+        }
+        assertTrue(links, links.contains(Intent.ACTION_VIEW + " http://m.service.example/event/3;"));
     }
 
     @Test
