@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Color;
 import android.view.View;
+import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -77,7 +78,7 @@ public class ContentsTest extends AppTestSupport {
             View link = main.findViewById(id);
             if (link.getVisibility() == View.VISIBLE) {
                 String text = ((TextView) link).getText().toString();
-                shown.append(link instanceof android.widget.Button ? text : text + (((TextView) link).getCurrentTextColor() == Color.BLUE ? "*" : "")).append(' ');
+                shown.append(link instanceof Button ? text : text + (((TextView) link).getCurrentTextColor() == Color.BLUE ? "*" : "")).append(' ');
             }
         }
         return shown.toString().trim();

@@ -8,14 +8,22 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActionBar;
 import android.content.Intent;
+import android.os.Build;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
+import android.webkit.WebView;
+import android.widget.Adapter;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
+import com.priririx.activity.CommentManager;
 import com.priririx.activity.MainActivity;
 import com.priririx.activity.NoticeContentActivity;
 import com.priririx.activity.NoticeListActivity;
@@ -23,8 +31,8 @@ import com.priririx.activity.SettingActivity;
 import com.priririx.activity.SuggestionActivity;
 import com.priririx.dialog.DialogBuyItem;
 import com.priririx.dialog.DialogRequestItemMessage;
-import com.priririx.fragment.HomeFragment;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
@@ -67,7 +75,7 @@ public class MainScreenTest extends AppTestSupport {
         assertEquals(4, bar.getTabCount());
         assertEquals("올린자료", bar.getTabAt(2).getText());
         bar.selectTab(bar.getTabAt(2));
-        android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) main.findViewById(R.id.pager);
+        ViewPager pager = (ViewPager) main.findViewById(R.id.pager);
         assertEquals(2, pager.getCurrentItem());
         pager.setCurrentItem(3);
         assertEquals(3, bar.getSelectedNavigationIndex());
@@ -124,7 +132,7 @@ public class MainScreenTest extends AppTestSupport {
         NoticeContentActivity content = Robolectric.buildActivity(NoticeContentActivity.class, contentIntent).setup().get();
         assertEquals("끌어올리기 아이템 안내", ((TextView) content.findViewById(R.id.notice_title)).getText().toString());
         assertEquals("http://www.webhard.example/mobileSellerApp/noticeView.do?id=2",
-                shadowOf((android.webkit.WebView) content.findViewById(R.id.notice_webview)).getLastLoadedUrl());
+                shadowOf((WebView) content.findViewById(R.id.notice_webview)).getLastLoadedUrl());
     }
 
     @Test
@@ -141,7 +149,7 @@ public class MainScreenTest extends AppTestSupport {
         DialogRequestItemMessage dialog = null;
         for (int i = 0; i < 3; i++) {
             choice.setSelection(i + 1);
-            shadowOf(android.os.Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idle();
             main.findViewById(R.id.requestpointbuy_buy).performClick();
             ask = shadowOf(main).getNextStartedActivity();
             assertEquals(codes[i], ask.getStringExtra("msg"));
@@ -169,7 +177,7 @@ public class MainScreenTest extends AppTestSupport {
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(SuggestionActivity.class.getName(), intent.getComponent().getClassName());
         SuggestionActivity suggestion = Robolectric.buildActivity(SuggestionActivity.class, intent).setup().get();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
         // Robolectric keeps no window focus of its own: the focused field is handed to it as the window would.
         shadowOf(suggestion).setCurrentFocus(suggestion.findViewById(R.id.suggestion_edit_text));
         suggestion.findViewById(R.id.suggestion_reg_button).performClick();
@@ -183,22 +191,21 @@ public class MainScreenTest extends AppTestSupport {
         JSONObject sent = ServiceStandIn.opinions.get(0);
         assertEquals("seller01", sent.getString("user_id"));
         assertEquals("정산 내역을 월별로 보고 싶어요", sent.getString("suggestion"));
-        assertEquals(android.os.Build.MODEL, sent.getString("model"));
-        assertEquals(android.os.Build.VERSION.RELEASE, sent.getString("os_version"));
+        assertEquals(Build.MODEL, sent.getString("model"));
+        assertEquals(Build.VERSION.RELEASE, sent.getString("os_version"));
     }
 
-    private static android.widget.Adapter rows(ListView list) {
-        android.widget.Adapter adapter = list.getAdapter();
-        return adapter instanceof android.widget.HeaderViewListAdapter
-                ? ((android.widget.HeaderViewListAdapter) adapter).getWrappedAdapter() : adapter;
+    private static Adapter rows(ListView list) {
+        Adapter adapter = list.getAdapter();
+        return adapter instanceof HeaderViewListAdapter
+                ? ((HeaderViewListAdapter) adapter).getWrappedAdapter() : adapter;
     }
 
     @Test
     public void commentsTabListsUnansweredCommentsWithoutImagesAndOpensTheirThread() throws Exception {
         MainActivity main = openMain();
         main.getActionBar().selectTab(main.getActionBar().getTabAt(1));
-        com.handmark.pulltorefresh.library.PullToRefreshListView pull =
-                (com.handmark.pulltorefresh.library.PullToRefreshListView) main.findViewById(R.id.comment_pull_refresh_list);
+        PullToRefreshListView pull = (PullToRefreshListView) main.findViewById(R.id.comment_pull_refresh_list);
         ListView list = pull.getRefreshableView();
         waitUntil(() -> list.getAdapter() != null && rows(list).getCount() == 3);
         View mobile = rows(list).getView(0, null, list);
@@ -212,10 +219,10 @@ public class MainScreenTest extends AppTestSupport {
 
         pc.findViewById(R.id.comment_button).performClick();
         Intent thread = shadowOf(main).getNextStartedActivity();
-        assertEquals(com.priririx.activity.CommentManager.class.getName(), thread.getComponent().getClassName());
+        assertEquals(CommentManager.class.getName(), thread.getComponent().getClassName());
         assertEquals("1045", thread.getStringExtra("content_id"));
 
-        ServiceStandIn.state.put("comments", new org.json.JSONArray());
+        ServiceStandIn.state.put("comments", new JSONArray());
         pullDown(pull);
         waitUntil(() -> main.findViewById(R.id.empty_comment).getVisibility() == View.VISIBLE);
         assertEquals(0, rows(list).getCount());
@@ -224,8 +231,8 @@ public class MainScreenTest extends AppTestSupport {
     @Test
     public void threadTakesOneAnswerPerCommentAndRefusesEmptyOnes() throws Exception {
         loggedIn("seller01", "pass1234");
-        Intent open = new Intent(app(), com.priririx.activity.CommentManager.class).putExtra("content_id", "1045");
-        com.priririx.activity.CommentManager thread = Robolectric.buildActivity(com.priririx.activity.CommentManager.class, open).setup().get();
+        Intent open = new Intent(app(), CommentManager.class).putExtra("content_id", "1045");
+        CommentManager thread = Robolectric.buildActivity(CommentManager.class, open).setup().get();
         ListView list = (ListView) thread.findViewById(R.id.coment_list_view);
         frames();
         assertEquals("클래식 음악 모음 45편", ((TextView) thread.findViewById(R.id.coment_title)).getText().toString());
@@ -258,8 +265,8 @@ public class MainScreenTest extends AppTestSupport {
         assertEquals("네, 자막이 들어 있습니다", ((TextView) list.getChildAt(1).findViewById(R.id.seller_coment_content)).getText().toString());
         assertEquals(7, ServiceStandIn.state.getJSONArray("comments").length());
 
-        Intent withBreak = new Intent(app(), com.priririx.activity.CommentManager.class).putExtra("content_id", "1044");
-        com.priririx.activity.CommentManager other = Robolectric.buildActivity(com.priririx.activity.CommentManager.class, withBreak).setup().get();
+        Intent withBreak = new Intent(app(), CommentManager.class).putExtra("content_id", "1044");
+        CommentManager other = Robolectric.buildActivity(CommentManager.class, withBreak).setup().get();
         frames();
         ListView otherList = (ListView) other.findViewById(R.id.coment_list_view);
         assertEquals(1, otherList.getAdapter().getCount());

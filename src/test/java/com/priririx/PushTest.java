@@ -11,7 +11,9 @@ import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.PowerManager;
+import android.support.v4.view.ViewPager;
 import android.widget.TextView;
 
 import com.google.android.gcm.GCMRegistrar;
@@ -120,7 +122,7 @@ public class PushTest extends AppTestSupport {
         waitUntil(() -> shadowOf(logo).peekNextStartedActivity() != null);
         Intent mainIntent = shadowOf(logo).getNextStartedActivity();
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, mainIntent).setup();
-        assertEquals(1, ((android.support.v4.view.ViewPager) main.get().findViewById(R.id.pager)).getCurrentItem());
+        assertEquals(1, ((ViewPager) main.get().findViewById(R.id.pager)).getCurrentItem());
         close(main);
     }
 
@@ -160,7 +162,7 @@ public class PushTest extends AppTestSupport {
         app().setPushPreferences(false);
         push("", "comment");
         Thread.sleep(300);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, notifications().getActiveNotifications().length);
         assertNull(shadowOf(app()).getNextStartedActivity());
     }
