@@ -51,11 +51,11 @@ public abstract class AppTestSupport {
     @After
     public void settle() throws Exception {
         long end = System.currentTimeMillis() + 10000;
-        while (appThreadRunning() && System.currentTimeMillis() < end) {
+        for (int quiet = 0; quiet < 5 && System.currentTimeMillis() < end; ) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
+            quiet = appThreadRunning() || !shadowOf(Looper.getMainLooper()).isIdle() ? 0 : quiet + 1;
         }
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Closes a screen once the app's threads have handed it what they loaded, as a user who waits would. */
