@@ -103,6 +103,7 @@ public final class ServiceStandIn {
                 send(ex, 200, "OK", StandardCharsets.UTF_8);
             } else if (path.equals("/mobileSellerApp/noticeView.do")) {
                 JSONObject notice = find(state.getJSONArray("notices"), "id", query.get("id"));
+                ex.getResponseHeaders().add("Content-Type", "text/html; charset=UTF-8");
                 send(ex, notice == null ? 404 : 200, notice == null ? "" : notice.getString("body"), StandardCharsets.UTF_8);
             } else if (path.equals("/mobile/notific/notific_intro.jsp")) {
                 noticeHostKeys.add(query.get("key"));
@@ -491,7 +492,9 @@ public final class ServiceStandIn {
 
     private static void send(HttpExchange ex, int status, String text, Charset charset) throws IOException {
         byte[] bytes = text.getBytes(charset);
-        ex.getResponseHeaders().add("Content-Type", "text/plain; charset=" + charset.name());
+        if (!ex.getResponseHeaders().containsKey("Content-Type")) {
+            ex.getResponseHeaders().add("Content-Type", "text/plain; charset=" + charset.name());
+        }
         ex.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
         OutputStream out = ex.getResponseBody();
         out.write(bytes);

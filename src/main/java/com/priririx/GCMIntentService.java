@@ -179,7 +179,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 			}
 			oIntent1.putExtra("msg", "push");
 			oIntent1.setData(Uri.parse(link_url));
-			PendingIntent oPendingIntent = PendingIntent.getActivity(context.getApplicationContext(), 0, oIntent1, Intent.FLAG_ACTIVITY_NEW_TASK);
+			PendingIntent oPendingIntent = PendingIntent.getActivity(context.getApplicationContext(), 0, oIntent1, 0);
 	
 			oBuilder.setContentIntent(oPendingIntent);
 			

@@ -33,6 +33,7 @@ import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
+import org.apache.http.util.EntityUtils;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -246,6 +247,7 @@ public class NetProtocol {
 
                 try {
                     response = ApplicationClass.httpclient.execute(post);
+                    EntityUtils.consume(response.getEntity());
                 } catch (ClientProtocolException e) {
                     e.printStackTrace();
                 } catch (IOException e) {

@@ -20,6 +20,7 @@ import com.priririx.activity.SettingActivity;
 import com.priririx.activity.WithDrawActivity;
 import com.priririx.dialog.DialogBank;
 import com.priririx.dialog.DialogBuyItem;
+import com.priririx.dialog.DialogLogin;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -92,7 +93,7 @@ public class AccountTest extends AppTestSupport {
         waitUntil(() -> main.findViewById(R.id.myinfo_error).getVisibility() == View.VISIBLE);
         assertEquals(View.INVISIBLE, main.findViewById(R.id.myinfo_layout).getVisibility());
         account.put("point", 3200);
-        controller.pause().stop().start().resume();
+        pullDown(pull);
         waitUntil(() -> main.findViewById(R.id.myinfo_layout).getVisibility() == View.VISIBLE);
     }
 
@@ -199,5 +200,12 @@ public class AccountTest extends AppTestSupport {
         assertFalse(ApplicationClass.mUserSession);
         assertTrue(settings.isFinishing());
         assertEquals(LogoActivity.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
+
+        settle();
+        DialogLogin login = Robolectric.buildActivity(DialogLogin.class).setup().get();
+        ((TextView) login.findViewById(R.id.login)).setText("seller01");
+        ((TextView) login.findViewById(R.id.password)).setText("pass1234");
+        login.findViewById(R.id.loginbutton).performClick();
+        assertEquals(MainActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
     }
 }

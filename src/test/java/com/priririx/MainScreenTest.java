@@ -271,5 +271,11 @@ public class MainScreenTest extends AppTestSupport {
         ListView otherList = (ListView) other.findViewById(R.id.coment_list_view);
         assertEquals(1, otherList.getAdapter().getCount());
         assertTrue(((TextView) otherList.getChildAt(0).findViewById(R.id.coment_content)).getText().toString().contains("contents_memo/img/"));
+        otherList.getChildAt(0).findViewById(R.id.coment_answer_button).performClick();
+        frames();
+        ((TextView) otherList.getChildAt(0).findViewById(R.id.edit_answer)).setText("사진 고맙습니다");
+        otherList.getChildAt(0).findViewById(R.id.coment_reg_button).performClick();
+        frames();
+        assertEquals(2, otherList.getAdapter().getCount());
     }
 }

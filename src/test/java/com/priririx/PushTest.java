@@ -91,10 +91,14 @@ public class PushTest extends AppTestSupport {
         Intent tap = shadowOf(shown.contentIntent).getSavedIntent();
         assertEquals(LogoActivity.class.getName(), tap.getComponent().getClassName());
         assertEquals("push", tap.getStringExtra("msg"));
+        push("", "comment");
+        waitUntil(() -> notifications().getActiveNotifications().length == 2);
+        shown.contentIntent.send();
+        assertEquals(LogoActivity.class.getName(), shadowOf(app()).getNextStartedActivity().getComponent().getClassName());
 
         screenOn(false);
         push("notice", "http://m.service.example/event/3");
-        waitUntil(() -> notifications().getActiveNotifications().length == 2);
+        waitUntil(() -> notifications().getActiveNotifications().length == 3);
         String links = "";
         for (Notification posted : shadowOf(notifications()).getAllNotifications()) {
             tap = shadowOf(posted.contentIntent).getSavedIntent();

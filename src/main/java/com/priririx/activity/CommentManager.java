@@ -330,6 +330,7 @@ public class ViewHolder
 					
 					mNetProtocol.sendCommentRegister (mArrayList.get(mPosition));
 					mArrayList = mNetProtocol.sendContentCommentData(content_id);
+					deleteImageComment();
 					setPosition = null;
 					answer = false;
 					mAdapter.notifyDataSetChanged();

@@ -227,10 +227,9 @@ public class MyInfoFragment extends BaseFragment {
 			item_color.setText("컬러효과 : " + data.color_cnt + "개");
 			item_bold.setText("두껍게 : " + data.bold_cnt + "개");
 			item_lift.setText("끌어올리기 : " + data.lift_cnt + "개");
-
-			mPullToRefreshScrollView.onRefreshComplete();
 		}
 
+		mPullToRefreshScrollView.onRefreshComplete();
 	}
 
 }
