@@ -202,10 +202,7 @@ public class AccountTest extends AppTestSupport {
         assertEquals(LogoActivity.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
 
         settle();
-        DialogLogin login = Robolectric.buildActivity(DialogLogin.class).setup().get();
-        ((TextView) login.findViewById(R.id.login)).setText("seller01");
-        ((TextView) login.findViewById(R.id.password)).setText("pass1234");
-        login.findViewById(R.id.loginbutton).performClick();
+        DialogLogin login = typeAndLogin("seller01", "pass1234");
         assertEquals(MainActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
     }
 }

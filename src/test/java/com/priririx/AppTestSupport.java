@@ -8,9 +8,11 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
 
 import com.priririx.activity.CommentManager;
 import com.priririx.activity.MainActivity;
+import com.priririx.dialog.DialogLogin;
 import com.priririx.fragment.CommentFragment;
 import com.priririx.fragment.ContentFragment;
 import com.priririx.fragment.HomeFragment;
@@ -24,6 +26,7 @@ import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.Before;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
@@ -114,6 +117,15 @@ public abstract class AppTestSupport {
         app().setLoginData(id, password);
         app().setLoginState(true);
         app().firstLoginCheck();
+    }
+
+    /** Types an id and a password into the login dialog and presses 로그인, as a user would. */
+    protected DialogLogin typeAndLogin(String id, String password) {
+        DialogLogin dialog = Robolectric.buildActivity(DialogLogin.class).setup().get();
+        ((EditText) dialog.findViewById(R.id.login)).setText(id);
+        ((EditText) dialog.findViewById(R.id.password)).setText(password);
+        dialog.findViewById(R.id.loginbutton).performClick();
+        return dialog;
     }
 
     /** The next service start with that action, as the system would run it. */

@@ -9,7 +9,6 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Environment;
 import android.view.KeyEvent;
-import android.widget.EditText;
 
 import com.priririx.activity.MainActivity;
 import com.priririx.activity.UpdateActivity;
@@ -29,14 +28,6 @@ import standin.ServiceStandIn;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest extends AppTestSupport {
-
-    private DialogLogin typeAndLogin(String id, String password) {
-        DialogLogin dialog = Robolectric.buildActivity(DialogLogin.class).setup().get();
-        ((EditText) dialog.findViewById(R.id.login)).setText(id);
-        ((EditText) dialog.findViewById(R.id.password)).setText(password);
-        dialog.findViewById(R.id.loginbutton).performClick();
-        return dialog;
-    }
 
     @Test
     public void successStoresTheLoginAndOpensMain() {
