@@ -233,7 +233,9 @@ public final class ServiceStandIn {
         case "user-info":
             JSONArray items = new JSONArray();
             for (String code : new String[] {"01", "02", "11"}) {
-                items.put(new JSONObject().put("item_code", code).put("cur_item", account.getJSONObject("items").getInt(code)));
+                if (account.getJSONObject("items").has(code)) {
+                    items.put(new JSONObject().put("item_code", code).put("cur_item", account.getJSONObject("items").getInt(code)));
+                }
             }
             answer.put("userItemInfoView", items);
             answer.put("userInfoView", new JSONObject().put("user_id", user).put("hold_amt", account.get("cash"))
@@ -423,7 +425,7 @@ public final class ServiceStandIn {
                 event = e;
             }
         }
-        StringBuilder xml = new StringBuilder("<?xml version=\"1.0\"?>\n<notific>");
+        StringBuilder xml = new StringBuilder("<?xml version=\"1.0\" encoding=\"EUC-KR\"?>\n<notific>");
         xml.append("<error>").append(event == null ? 0 : 1).append("</error>");
         if (event != null && check) {
             xml.append("<seq>").append(event.getLong("seq")).append("</seq><ver>")

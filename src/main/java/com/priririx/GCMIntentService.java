@@ -216,19 +216,19 @@ public class GCMIntentService extends GCMBaseIntentService {
 			String partner_cd = app.getPartner();
 
 			String regSite = "http://www.service.example/mobileSellerApp/secret.do?mobile_key="
-					+ mobile_key
+					+ Uri.encode(mobile_key)
 					+ "&gcm_key="
-					+ gcm_key
+					+ Uri.encode(gcm_key)
 					+ "&user_id="
-					+ user_id
+					+ Uri.encode(user_id)
 					+ "&app_version="
-					+ app_version
+					+ Uri.encode(app_version)
 					+ "&os="
 					+ os
 					+ "&os_ver="
-					+ os_ver
+					+ Uri.encode(os_ver)
 					+ "&model="
-					+ model
+					+ Uri.encode(model)
 					+ "&project_no="
 					+ project_no
 					+ "&partner_cd=" + partner_cd;

@@ -1,5 +1,6 @@
 package com.priririx;
 
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.util.Log;
 
@@ -72,13 +73,13 @@ public class NetProtocol {
 
             String regSite = "http://m.service.example"
                     + "/mobileSellerApp/secret.do"
-                    + "?mobile_key=" + deviceId
-                    + "&gcm_key=" + strRegId
-                    + "&user_id=" + user_id
-                    + "&app_version=" + app_version
+                    + "?mobile_key=" + Uri.encode(deviceId)
+                    + "&gcm_key=" + Uri.encode(strRegId)
+                    + "&user_id=" + Uri.encode(user_id)
+                    + "&app_version=" + Uri.encode(app_version)
                     + "&os=" + "android"
-                    + "&os_ver" + "=" + os_ver
-                    + "&model" + "=" + model
+                    + "&os_ver" + "=" + Uri.encode(os_ver)
+                    + "&model" + "=" + Uri.encode(model)
                     + "&project_no" + "=" + project_no;
 
             try {
@@ -541,11 +542,11 @@ public class NetProtocol {
             JSONObject addProfitView = jObject.getJSONObject("addProfitView");
 
             resultInfo.user_id = userInfoView.getString("user_id");
-            resultInfo.color_cnt = userItemInfoView.getJSONObject(0).getString("cur_item");
+            resultInfo.color_cnt = userItemInfoView.length() > 0 ? userItemInfoView.getJSONObject(0).getString("cur_item") : null;
             if(resultInfo.color_cnt == null)    resultInfo.color_cnt = "0";
-            resultInfo.bold_cnt = userItemInfoView.getJSONObject(1).getString("cur_item");
+            resultInfo.bold_cnt = userItemInfoView.length() > 1 ? userItemInfoView.getJSONObject(1).getString("cur_item") : null;
             if(resultInfo.bold_cnt == null) resultInfo.bold_cnt = "0";
-            resultInfo.lift_cnt = userItemInfoView.getJSONObject(2).getString("cur_item");
+            resultInfo.lift_cnt = userItemInfoView.length() > 2 ? userItemInfoView.getJSONObject(2).getString("cur_item") : null;
             if(resultInfo.lift_cnt == null) resultInfo.lift_cnt = "0";
 
             resultInfo.cash = String.format("%,d", Integer.parseInt(userInfoView.getString("hold_amt")));

@@ -82,7 +82,9 @@ public class DailyNoticeTest extends AppTestSupport {
         app().sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
         frames();
         assertEquals(NotifyService.class.getName(), shadowOf(app()).getNextStartedService().getComponent().getClassName());
-        assertEquals(AlarmManager.INTERVAL_DAY, shadowOf(alarms()).getNextScheduledAlarm().interval);
+        ScheduledAlarm boot = shadowOf(alarms()).getNextScheduledAlarm();
+        assertEquals(AlarmManager.INTERVAL_DAY, boot.interval);
+        assertTrue(shadowOf(boot.operation).isServiceIntent());
     }
 
     @Test

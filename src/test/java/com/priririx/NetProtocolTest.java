@@ -50,6 +50,10 @@ public class NetProtocolTest extends AppTestSupport {
         assertEquals("15,000", info.cash);
         assertEquals("2", info.lift_cnt);
         assertEquals("2", info.grade);
+        ServiceStandIn.account("seller01").getJSONObject("items").remove("11");
+        info = net.getUserInfoData();
+        assertEquals("15,000", info.cash);
+        assertEquals("0", info.lift_cnt);
 
         JSONObject deleted = new JSONObject(net.sendDeleteContent(Arrays.asList("1045", "1044", "2001")));
         assertEquals(2, deleted.getInt("deleteCount"));

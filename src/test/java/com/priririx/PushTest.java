@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowBuild;
 
 import standin.ServiceStandIn;
 
@@ -60,6 +61,7 @@ public class PushTest extends AppTestSupport {
 
     @Test
     public void registrationSendsTheDeviceAndTheStoredIdIsSentAtTheNextStart() throws Exception {
+        ShadowBuild.setModel("Galaxy S4 LTE-A");
         loggedIn("seller01", "pass1234");
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         Intent registration = startedService("com.google.android.c2dm.intent.REGISTRATION");
@@ -70,12 +72,14 @@ public class PushTest extends AppTestSupport {
         Map<String, String> device = ServiceStandIn.devices.get(id);
         assertEquals("seller01", device.get("user_id"));
         assertEquals("W", device.get("partner_cd"));
+        assertEquals("Galaxy S4 LTE-A", device.get("model"));
         close(main);
 
         ServiceStandIn.devices.clear();
         freshFragments();
         main = Robolectric.buildActivity(MainActivity.class).setup();
         waitUntil(() -> ServiceStandIn.devices.containsKey(id));
+        assertEquals("Galaxy S4 LTE-A", ServiceStandIn.devices.get(id).get("model"));
         close(main);
     }
 

@@ -42,7 +42,7 @@ public class StarterReceiver extends BroadcastReceiver {
 
 			AlarmManager am = (AlarmManager) context
 					.getSystemService(Context.ALARM_SERVICE);
-			PendingIntent sender = PendingIntent.getBroadcast(context, 0,
+			PendingIntent sender = PendingIntent.getService(context, 0,
 					serviceIntent, 0);
 
 			am.setRepeating(AlarmManager.RTC_WAKEUP,

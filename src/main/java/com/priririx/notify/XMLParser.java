@@ -137,7 +137,7 @@ public class XMLParser {
 			}
 			DocumentBuilder builder = fac.newDocumentBuilder();
 
-			in = new ByteArrayInputStream(strXML.getBytes("utf-8"));
+			in = new ByteArrayInputStream(strXML.getBytes("euc-kr"));
 
 			Document doc = builder.parse(in);
 			rootElement = doc.getDocumentElement();
