@@ -95,6 +95,13 @@ public class AccountTest extends AppTestSupport {
         account.put("point", 3200);
         pullDown(pull);
         waitUntil(() -> main.findViewById(R.id.myinfo_layout).getVisibility() == View.VISIBLE);
+
+        account.put("password", "changed on the web");
+        ServiceStandIn.sessions.clear();
+        ApplicationClass.mUserSession = false;
+        ((PullToRefreshScrollView) pull).getRefreshableView().scrollTo(0, 0);
+        pullDown(pull);
+        waitUntil(() -> main.findViewById(R.id.myinfo_error).getVisibility() == View.VISIBLE);
     }
 
     @Test
@@ -140,6 +147,8 @@ public class AccountTest extends AppTestSupport {
         assertTrue(bank.isFinishing());
         shadowOf(withdraw).receiveResult(pick, shadowOf(bank).getResultCode(), null);
         assertEquals("신한은행", text(withdraw, R.id.select_bank));
+        withdraw.findViewById(R.id.withdraw_request).performClick();
+        assertEquals("계좌번호는 숫자만 입력해주세요.", ShadowToast.getTextOfLatestToast());
 
         ((TextView) withdraw.findViewById(R.id.withdraw_bank_number)).setText("110-123");
         withdraw.findViewById(R.id.withdraw_request).performClick();

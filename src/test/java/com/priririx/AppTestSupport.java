@@ -67,7 +67,7 @@ public abstract class AppTestSupport {
         screen.pause().stop().destroy();
     }
 
-    private static boolean appThreadRunning() {
+    protected static boolean appThreadRunning() {
         for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
             for (StackTraceElement frame : thread.getValue()) {
                 if (thread.getKey() != Thread.currentThread() && frame.getClassName().startsWith("com.priririx.")) {
@@ -151,6 +151,20 @@ public abstract class AppTestSupport {
             view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 10, y, 0));
         }
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 1000, 0));
+    }
+
+    /**
+     * Starts a reload with the service held, lets the main looper run until the app's thread has asked, then lets
+     * that thread finish while the main looper waits, as a screen busy drawing or taking a tap would.
+     */
+    protected static void loadWhileTheScreenWaits(Runnable start) throws Exception {
+        synchronized (ServiceStandIn.class) {
+            start.run();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        }
+        while (appThreadRunning()) {
+            Thread.sleep(20);
+        }
     }
 
     /** Runs the main looper, frames included, until the condition holds while the app's own threads work. */

@@ -120,6 +120,18 @@ public class ContentsTest extends AppTestSupport {
         pullDown(main.findViewById(R.id.content_pull_refresh_list));
         waitUntil(() -> "새 제목".equals(title(4)));
 
+        String shown = ((ContentData) list.getAdapter().getItem(list.getHeaderViewsCount() + 1)).content_id;
+        ServiceStandIn.state.put("uploads", new JSONArray());
+        loadWhileTheScreenWaits(() -> main.findViewById(R.id.page1).performClick());
+        list.getChildAt(list.getHeaderViewsCount() + 1 - list.getFirstVisiblePosition()).findViewById(R.id.content_lift).performClick();
+        assertEquals(shown, shadowOf(main).getNextStartedActivity().getStringExtra("content_id"));
+        waitUntil(() -> main.findViewById(R.id.empty_content).getVisibility() == View.VISIBLE);
+
+        ServiceStandIn.account("seller01").put("password", "changed on the web");
+        ServiceStandIn.sessions.clear();
+        click(R.id.page1);
+        assertEquals(View.GONE, main.findViewById(R.id.content_loading_progress).getVisibility());
+
         main.findViewById(R.id.search).performClick();
         assertEquals(View.VISIBLE, main.findViewById(R.id.search_bar).getVisibility());
         main.findViewById(R.id.search).performClick();
@@ -196,6 +208,13 @@ public class ContentsTest extends AppTestSupport {
         fresh(ContentFragment.class, "mLift_time", 0L);
         lift(2, R.id.content_lift);
         assertEquals("보유한 끌어올리기 아이템이 없습니다.", ShadowToast.getTextOfLatestToast());
+        assertEquals(0L, (long) (Long) staticField(ContentFragment.class, "mLift_time"));
+
+        ServiceStandIn.account("seller01").getJSONObject("items").put("11", 1);
+        ServiceStandIn.sessions.clear();
+        lift(2, R.id.content_lift);
+        assertEquals("다시 시도 하여 주시기 바랍니다.", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, liftItems());
         assertEquals(0L, (long) (Long) staticField(ContentFragment.class, "mLift_time"));
     }
 

@@ -2,12 +2,14 @@ package com.priririx;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Environment;
+import android.os.Looper;
 import android.view.KeyEvent;
 
 import com.priririx.activity.MainActivity;
@@ -15,6 +17,9 @@ import com.priririx.activity.UpdateActivity;
 import com.priririx.dialog.DialogLogin;
 
 import java.io.File;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 
 import org.junit.Test;
@@ -67,11 +72,17 @@ public class LoginTest extends AppTestSupport {
         assertFalse(dialog.isFinishing());
     }
 
+    /** Opens UpdateActivity and confirms its guide, as the user does. */
+    private UpdateActivity confirmedUpdate() {
+        UpdateActivity update = Robolectric.buildActivity(UpdateActivity.class).setup().get();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return update;
+    }
+
     @Test
     public void updateDownloadsThePackageAndAsksTheInstaller() throws Exception {
-        UpdateActivity update = Robolectric.buildActivity(UpdateActivity.class).setup().get();
-        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
-        confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        UpdateActivity update = confirmedUpdate();
         waitUntil(() -> update.isFinishing());
         Intent install = shadowOf(update).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, install.getAction());
@@ -79,6 +90,39 @@ public class LoginTest extends AppTestSupport {
         File apk = new File(install.getData().getPath());
         assertEquals(Environment.getExternalStorageDirectory(), apk.getParentFile().getParentFile());
         assertEquals(new String(Files.readAllBytes(new File("stubs/update-package.txt").toPath())), new String(Files.readAllBytes(apk.toPath())));
+    }
+
+    @Test
+    public void aBrokenOrRefusedDownloadClosesTheProgressAndInstallsNothing() throws Exception {
+        ServiceStandIn.stop();
+        try {
+            try (ServerSocket dropping = new ServerSocket(80, 1, InetAddress.getByName("127.0.0.1"))) {
+                dropping.setSoTimeout(10000);
+                Thread server = new Thread(() -> {
+                    try (Socket connection = dropping.accept()) {
+                        connection.getInputStream().read(new byte[4096]);
+                        connection.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 4096\r\n\r\nPK".getBytes());
+                        connection.getOutputStream().flush();
+                        Thread.sleep(200);
+                        connection.setSoLinger(true, 0);
+                    } catch (Exception e) {
+                        throw new AssertionError(e);
+                    }
+                });
+                server.start();
+                UpdateActivity dropped = confirmedUpdate();
+                server.join();
+                settle();
+                assertFalse(ShadowDialog.getLatestDialog().isShowing());
+                assertNull(shadowOf(dropped).getNextStartedActivity());
+            }
+            UpdateActivity refused = confirmedUpdate();
+            settle();
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+            assertNull(shadowOf(refused).getNextStartedActivity());
+        } finally {
+            ServiceStandIn.start();
+        }
     }
 
     @Test

@@ -87,6 +87,8 @@ public class MainScreenTest extends AppTestSupport {
         shadowOf(main).clickMenuItem(R.id.action_item_buy);
         assertEquals(DialogBuyItem.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 
+        assertFalse(main.onKeyDown(KeyEvent.KEYCODE_VOLUME_DOWN, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN)));
+        assertNull(ShadowToast.getLatestToast());
         main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertEquals(main.getString(R.string.backkey_exitmsg), ShadowToast.getTextOfLatestToast());
         assertFalse(main.isFinishing());
@@ -176,7 +178,8 @@ public class MainScreenTest extends AppTestSupport {
         main.findViewById(R.id.suggestion_button).performClick();
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(SuggestionActivity.class.getName(), intent.getComponent().getClassName());
-        SuggestionActivity suggestion = Robolectric.buildActivity(SuggestionActivity.class, intent).setup().get();
+        ActivityController<SuggestionActivity> screen = Robolectric.buildActivity(SuggestionActivity.class, intent).setup();
+        SuggestionActivity suggestion = screen.get();
         shadowOf(Looper.getMainLooper()).idle();
         // Robolectric keeps no window focus of its own: the focused field is handed to it as the window would.
         shadowOf(suggestion).setCurrentFocus(suggestion.findViewById(R.id.suggestion_edit_text));
@@ -185,6 +188,8 @@ public class MainScreenTest extends AppTestSupport {
         assertTrue(ServiceStandIn.opinions.isEmpty());
 
         ((TextView) suggestion.findViewById(R.id.suggestion_edit_text)).setText("정산 내역을 월별로 보고 싶어요");
+        screen.pause().resume();
+        shadowOf(Looper.getMainLooper()).idle();
         suggestion.findViewById(R.id.suggestion_reg_button).performClick();
         assertEquals("정상적으로 등록 되었습니다.", ShadowToast.getTextOfLatestToast());
         assertTrue(suggestion.isFinishing());
@@ -223,9 +228,17 @@ public class MainScreenTest extends AppTestSupport {
         assertEquals("1045", thread.getStringExtra("content_id"));
 
         ServiceStandIn.state.put("comments", new JSONArray());
-        pullDown(pull);
+        loadWhileTheScreenWaits(() -> pullDown(pull));
+        list.getChildAt(list.getHeaderViewsCount() + 2 - list.getFirstVisiblePosition()).findViewById(R.id.comment_button).performClick();
+        assertEquals("1045", shadowOf(main).getNextStartedActivity().getStringExtra("content_id"));
         waitUntil(() -> main.findViewById(R.id.empty_comment).getVisibility() == View.VISIBLE);
         assertEquals(0, rows(list).getCount());
+
+        ServiceStandIn.account("seller01").put("password", "changed on the web");
+        ServiceStandIn.sessions.clear();
+        ApplicationClass.mUserSession = false;
+        pullDown(pull);
+        waitUntil(() -> !pull.isRefreshing() && main.findViewById(R.id.comment_loading_progress).getVisibility() == View.GONE);
     }
 
     @Test
@@ -277,5 +290,16 @@ public class MainScreenTest extends AppTestSupport {
         otherList.getChildAt(0).findViewById(R.id.coment_reg_button).performClick();
         frames();
         assertEquals(2, otherList.getAdapter().getCount());
+
+        Intent noComments = new Intent(app(), CommentManager.class).putExtra("content_id", "1001");
+        assertEquals(0, ((ListView) Robolectric.buildActivity(CommentManager.class, noComments).setup().get()
+                .findViewById(R.id.coment_list_view)).getAdapter().getCount());
+        ServiceStandIn.stop();
+        try {
+            assertEquals(0, ((ListView) Robolectric.buildActivity(CommentManager.class, withBreak).setup().get()
+                    .findViewById(R.id.coment_list_view)).getAdapter().getCount());
+        } finally {
+            ServiceStandIn.start();
+        }
     }
 }

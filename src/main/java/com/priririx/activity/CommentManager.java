@@ -84,6 +84,7 @@ public class CommentManager extends Activity {
         
         mNetProtocol = NetProtocol.getInstance();
         mArrayList = mNetProtocol.sendContentCommentData(content_id);
+        if (mArrayList == null) mArrayList = new ArrayList<ContentCommentData>();
         
         deleteImageComment();
         
@@ -91,9 +92,10 @@ public class CommentManager extends Activity {
         mListView = (ListView)findViewById(com.priririx.R.id.coment_list_view);
         mTopBtn = (ImageView)findViewById(com.priririx.R.id.top_btn);
         
-        // Needs at least one entry left after filtering, because the title comes from the first
-        // entry.
-        mComment_title.setText(Html.fromHtml(mArrayList.get(0).content_title));
+        // The title comes from the first entry left after filtering; with none left it stays empty.
+        if (mArrayList.size() > 0) {
+        	mComment_title.setText(Html.fromHtml(mArrayList.get(0).content_title));
+        }
 
         // 4 is View.INVISIBLE. The top button stays hidden until the list is scrolled away from
         // the first row.
@@ -330,6 +332,7 @@ public class ViewHolder
 					
 					mNetProtocol.sendCommentRegister (mArrayList.get(mPosition));
 					mArrayList = mNetProtocol.sendContentCommentData(content_id);
+					if (mArrayList == null) mArrayList = new ArrayList<ContentCommentData>();
 					deleteImageComment();
 					setPosition = null;
 					answer = false;
@@ -602,8 +605,8 @@ class HtmlImgDownload extends AsyncTask<String, Void, Bitmap> {
 			conn.connect();
 			int size = conn.getContentLength();
 
-			// The buffer size is the reported content length.
-			BufferedInputStream bis = new BufferedInputStream(conn.getInputStream(),size);
+			// The buffer size is the reported content length, or 8192 when none is reported.
+			BufferedInputStream bis = new BufferedInputStream(conn.getInputStream(), size > 0 ? size : 8192);
 			Bitmap bit = BitmapFactory.decodeStream(bis);
 			bis.close();
 			return bit;

@@ -224,6 +224,9 @@ public class MainActivity extends FragmentActivity {
 	private long backKeyPressedTime = 0;
 	//더블 클리 시 종료
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		 if (keyCode != KeyEvent.KEYCODE_BACK) {
+			 return super.onKeyDown(keyCode, event);
+		 }
 		 if (System.currentTimeMillis() > backKeyPressedTime + 2000) {
          backKeyPressedTime = System.currentTimeMillis();
          Toast.makeText(MainActivity.this, R.string.backkey_exitmsg, Toast.LENGTH_SHORT).show();

@@ -122,7 +122,7 @@ public class SuggestionActivity extends Activity {
 	
 	public synchronized void showKeyboard() {
 		final EditText edit = (EditText) findViewById(R.id.suggestion_edit_text);
-		edit.setText("");
+		edit.setSelection(edit.length());
 		edit.requestFocus();
 		
 		mHandler.postDelayed(new Runnable() {

@@ -151,6 +151,8 @@ public class UpdateActivity extends Activity {
 							
 						} catch (Exception e) {
 							e.printStackTrace();
+							// A broken download is not handed to the installer.
+							return;
 						}
 						
 						mProgressDialog.dismiss();
@@ -162,6 +164,8 @@ public class UpdateActivity extends Activity {
 					exception.printStackTrace();
 				} catch (IOException exception) {
 					exception.printStackTrace();
+				} finally {
+					mProgressDialog.dismiss();
 				}
 			}
 

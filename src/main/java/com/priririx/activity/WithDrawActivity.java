@@ -27,6 +27,7 @@ import com.priririx.R;
 import com.priririx.dialog.DialogBank;
 import com.priririx.struct.WithDrawData;
 
+import java.math.BigInteger;
 import java.text.DecimalFormat;
 
 public class WithDrawActivity extends Activity {
@@ -81,7 +82,7 @@ public class WithDrawActivity extends Activity {
 				} else {
 					String val = s.toString();
 					DecimalFormat format = new DecimalFormat("###,###");					
-					val = format.format(Long.parseLong(val));
+					val = format.format(new BigInteger(val));
 				}				
 			}			
 			@Override
@@ -95,7 +96,7 @@ public class WithDrawActivity extends Activity {
 					mWithDrawResultCash.setText("0");
 				} else {
 					DecimalFormat format = new DecimalFormat("###,###");					
-					val = format.format(Long.parseLong(val));				
+					val = format.format(new BigInteger(val));				
 					mWithDrawResultCash.setText(val);					
 				}				
 			}
@@ -162,7 +163,7 @@ public class WithDrawActivity extends Activity {
 	{
 		super.onActivityResult(requestCode, resultCode, data);
 		
-		mSeletedBank = resultCode;
+		if(resultCode != RESULT_CANCELED) mSeletedBank = resultCode;
 		switch (resultCode) {						
 		case 1:
 			mWithDrawBank.setText("경남은행");
@@ -320,7 +321,7 @@ public class WithDrawActivity extends Activity {
 	// 체크부분
 	private boolean checkWithDrawCash(String withdraw_cash) {
 		boolean check = false;
-		if(Integer.parseInt(withdraw_cash) >= 10000 && withdraw_cash.endsWith("0000")) {
+		if(new BigInteger(withdraw_cash).compareTo(BigInteger.valueOf(10000)) >= 0 && withdraw_cash.endsWith("0000")) {
 			check = true;
 		}
 		return check;
@@ -343,7 +344,7 @@ public class WithDrawActivity extends Activity {
 	}
 	
 	private boolean checkWithDrawBankNum(String withdraw_bank_number) {
-		boolean check = true;
+		boolean check = withdraw_bank_number.length() > 0;
 		for(int i = 0; i < withdraw_bank_number.length(); i++) {
             char c = withdraw_bank_number.charAt(i);
             if(c < '0' || c > '9') {

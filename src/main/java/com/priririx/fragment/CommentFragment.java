@@ -319,17 +319,23 @@ public class CommentFragment extends BaseFragment {
     }
 
     /**
-     * Runs on a worker thread and only assigns the list. All view updates wait for REFRESHVIEW on
-     * the handler.
+     * Runs on a worker thread and only loads the list. The adapter's list is replaced on the UI
+     * thread, right before refreshView, so the list view never reads a list it was not told of.
+     * When the re-login brings no session, the view is shown as it is instead of loading again.
      */
     private Runnable mRunnable = new Runnable() {
         public void run() {
             if(ApplicationClass.mUserSession) {
-                mArrayList = mNetProtocol.getRefreshCommentData();
-                mHandler.sendEmptyMessage(REFRESHVIEW);
+                final List<CommentData> list = mNetProtocol.getRefreshCommentData();
+                mHandler.post(new Runnable() {
+                    public void run() {
+                        mArrayList = list;
+                        refreshView();
+                    }
+                });
             }else {
                 app.reLoginCheck();
-                mHandler.sendEmptyMessage(REFRESHSTART);
+                mHandler.sendEmptyMessage(ApplicationClass.mUserSession ? REFRESHSTART : REFRESHVIEW);
             }
         }
     };

@@ -166,7 +166,7 @@ public class ContentFragment extends BaseFragment {
 	public void refreshView() {
 		// If the fetch returned null or nothing, a fresh empty list is put in place. The adapter's
 		// getCount then reads 0 instead of failing on null.
-		synchronized (mArrayList) {
+		synchronized (this) {
 			mProgressBar.setVisibility(View.GONE);
 			setPageVisible();
 			setPageText();
@@ -191,25 +191,33 @@ public class ContentFragment extends BaseFragment {
 
 	/**
 	 * Runs on a worker thread because it makes network calls. It touches no views and hands back
-	 * to mHandler. The old list is cleared before the fetch, so a failed fetch leaves it empty.
+	 * to mHandler. The adapter's list is cleared and replaced on the UI thread, right before
+	 * refreshView, so a failed fetch leaves it empty. When the re-login brings no session, the
+	 * view is shown as it is instead of loading again.
 	 */
 	private Runnable mRunnable = new Runnable() {
 		@Override
 		public void run() {
 			mContentCount = mNetProtocol.getContentCount();
 			
-			if (mArrayList != null) {
-				mArrayList.clear();
-			}
 			if (ApplicationClass.mUserSession) {
-				mArrayList = mNetProtocol.getRefreshContentData(
+				final List<ContentData> list = mNetProtocol.getRefreshContentData(
 					    String.valueOf(ApplicationClass.mContentPageNum),
 					    mSort_type);
-				mHandler.sendEmptyMessage(2);
+				mHandler.post(new Runnable() {
+					@Override
+					public void run() {
+						if (mArrayList != null) {
+							mArrayList.clear();
+						}
+						mArrayList = list;
+						refreshView();
+					}
+				});
 			} else {
 				// Session 끊겼을 경우 다시 로그인
 				app.reLoginCheck();
-				mHandler.sendEmptyMessage(0);
+				mHandler.sendEmptyMessage(ApplicationClass.mUserSession ? 0 : 2);
 			}
 		}
 	};
@@ -622,8 +630,11 @@ public class ContentFragment extends BaseFragment {
 			String liftError = mNetProtocol.sendLiftContent(content_id, free);
 			
 			// A reply containing "1" or "보유한" counts as a refusal. The message is shown, but the
-			// lift time is not recorded and the list is not reloaded.
-			if (liftError.contains("1") || liftError.contains("보유한")) {
+			// lift time is not recorded and the list is not reloaded. No readable reply, as after the
+			// session has ended, is treated the same way with a message to try again.
+			if (liftError == null) {
+				Toast.makeText(getActivity(), "다시 시도 하여 주시기 바랍니다.", Toast.LENGTH_SHORT).show();
+			} else if (liftError.contains("1") || liftError.contains("보유한")) {
 				try {
 					// If cancelling mToast throws, the same message is still shown from the catch.
 					mToast.cancel();
@@ -644,7 +655,9 @@ public class ContentFragment extends BaseFragment {
 			// Lifting is allowed once per minute
 			if(System.currentTimeMillis() > (mLift_time+ 60000)) {
 				String liftError = mNetProtocol.sendLiftContent(content_id, free);
-				if (liftError.contains("1") || liftError.contains("보유한")) {
+				if (liftError == null) {
+					Toast.makeText(getActivity(), "다시 시도 하여 주시기 바랍니다.", Toast.LENGTH_SHORT).show();
+				} else if (liftError.contains("1") || liftError.contains("보유한")) {
 					try {
 						mToast.cancel();
 						Toast.makeText(getActivity(), liftError, Toast.LENGTH_SHORT).show();

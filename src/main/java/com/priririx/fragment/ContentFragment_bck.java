@@ -172,7 +172,7 @@ public class ContentFragment_bck extends Fragment implements IrefreshData {
 				{
 					for(int i =0;i<mArrayList.size(); i++)
 					{
-						LinearLayout ll = new ContentLayoutClass(getActivity(), mArrayList.get(i));
+						LinearLayout ll = new ContentLayoutClass(mContent_inner_layout.getContext(), mArrayList.get(i));
 						mContent_inner_layout.addView(ll);
 					}
 				}	
@@ -187,8 +187,10 @@ public class ContentFragment_bck extends Fragment implements IrefreshData {
 		}
 
 		moveToTop(0);
-		// This clears the guard set in progressbarPercent, so pulling works again.
+		// This clears the guard and the bar set in progressbarPercent, so pulling works again.
 		isRefreshing = false;
+		mLoading_progressbar.setIndeterminate(false);
+		mLoading_progressbar.setProgress(0);
 	}
 
 
@@ -220,8 +222,9 @@ public class ContentFragment_bck extends Fragment implements IrefreshData {
 					isMoved2							= true;
 				}else{
 
-					// Only downward drags from the ACTION_DOWN point stretch the header.
-					if(nY-firstY>=0)
+					// Only downward drags from the ACTION_DOWN point, with the list at its top, stretch
+					// the header.
+					if(nY-firstY>=0 && mScrollView.getScrollY() == 0)
 					{
 						isScrolling 					= true;
 						isMoved2 						= moveToHeader(firstY, nY);
@@ -361,7 +364,7 @@ public class ContentFragment_bck extends Fragment implements IrefreshData {
 	}
 
 	
-	public class ContentProcessTask extends AsyncTask<Void, Void, Void>
+	public class ContentProcessTask extends AsyncTask<Void, Void, List<ContentData>>
 	{
 		@Override
 		protected void onPreExecute() 
@@ -370,22 +373,23 @@ public class ContentFragment_bck extends Fragment implements IrefreshData {
 		}
 
 		@Override
-		protected Void doInBackground(Void... params) 
+		protected List<ContentData> doInBackground(Void... params) 
 		{
+			List<ContentData> list = null;
 			try 
 			{
 				// If the first fetch returns null, this polls every 500 ms until firstLoginCheck()
-				// is non-null, then retries once. Any exception leaves mArrayList as it was, and
+				// is non-null, then retries once. Any exception leaves the result null, and
 				// refreshView treats null as empty.
-				mArrayList = mNetProtocol.getRefreshContentData(String.valueOf(ApplicationClass.mContentPageNum), mSort_type);
+				list = mNetProtocol.getRefreshContentData(String.valueOf(ApplicationClass.mContentPageNum), mSort_type);
 				
-				if(mArrayList == null)
+				if(list == null)
 				{
 					while(app.firstLoginCheck() == null)
 					{
 						Thread.sleep(500);
 					}
-					mArrayList = mNetProtocol.getRefreshContentData(String.valueOf(ApplicationClass.mContentPageNum), mSort_type);
+					list = mNetProtocol.getRefreshContentData(String.valueOf(ApplicationClass.mContentPageNum), mSort_type);
 				}
 			} 
 			catch (Exception e) 
@@ -393,13 +397,15 @@ public class ContentFragment_bck extends Fragment implements IrefreshData {
 				e.printStackTrace();
 			}
 
-			return null;
+			return list;
 		}
 
 		@Override
-		protected void onPostExecute(Void result) 
+		protected void onPostExecute(List<ContentData> result) 
 		{
 			super.onPostExecute(result);
+			// The loaded list replaces the shown one here, on the UI thread.
+			mArrayList = result;
 			refreshView();
 			mHandler_progress.sendEmptyMessage(0);
 		}		
@@ -444,8 +450,12 @@ public class ContentFragment_bck extends Fragment implements IrefreshData {
 			String message = mNetProtocol.sendLiftContent(mArrayList.get(index).content_id, mAction);
 			Log.e("message", "= " + message);
 			// A reply containing "3" is shown as a toast; any other reply opens DialogLift and
-			// reloads the list from page 100.
-			if(!message.contains("3"))
+			// reloads the list from page 100. No readable reply asks to try again.
+			if(message == null)
+			{
+				Toast.makeText(getActivity(), "다시 시도 하여 주시기 바랍니다.", Toast.LENGTH_SHORT).show();
+			}
+			else if(!message.contains("3"))
 			{
 				Intent intent = new Intent(getActivity().getApplicationContext(), DialogLift.class);
 				intent.putExtra("msg", message);
@@ -476,7 +486,11 @@ public class ContentFragment_bck extends Fragment implements IrefreshData {
 				
 				String message = mNetProtocol.sendLiftContent(mArrayList.get(index).content_id, mAction);
 				Log.e("message", "= " + message);
-				if(!message.contains("3"))
+				if(message == null)
+				{
+					Toast.makeText(getActivity(), "다시 시도 하여 주시기 바랍니다.", Toast.LENGTH_SHORT).show();
+				}
+				else if(!message.contains("3"))
 				{
 					Intent intent = new Intent(getActivity().getApplicationContext(), DialogLift.class);
 					intent.putExtra("msg", message);

@@ -327,15 +327,17 @@ public class ContentFragment_ori extends Fragment implements IrefreshData {
 	/**
 	 * Synchronized on the fragment, so two quick taps run one after the other. When app.isLiftTime
 	 * is set, the 3-minute check is skipped once and the flag is cleared after a success. A reply
-	 * containing "3" is shown as a toast. Any other reply opens the dialog and reloads the first
-	 * page.
+	 * containing "3" is shown as a toast, and no readable reply asks to try again. Any other reply
+	 * opens the dialog and reloads the first page.
 	 */
 	private synchronized void sendLiftContent(boolean freeContent,int position){
 		Log.e("sendLiftContent", "= "+mLift_time);
 		if(app.isLiftTime){
 			String message = mNetProtocol.sendLiftContent(mArrayList.get(position).content_id,freeContent);
 			Log.e("message", "= "+message);
-			if(!message.contains("3")){
+			if(message == null){
+				Toast.makeText(getActivity(), "다시 시도 하여 주시기 바랍니다.", Toast.LENGTH_SHORT).show();
+			}else if(!message.contains("3")){
 				Intent mIntent = new Intent(getActivity().getApplicationContext(), DialogLift.class);
 				mIntent.putExtra("msg", message);
 				startActivity(mIntent);
@@ -360,7 +362,9 @@ public class ContentFragment_ori extends Fragment implements IrefreshData {
 				mLift_time = System.currentTimeMillis();
 				String message = mNetProtocol.sendLiftContent(mArrayList.get(position).content_id,freeContent);
 				Log.e("message", "= "+message);
-				if(!message.contains("3")){
+				if(message == null){
+					Toast.makeText(getActivity(), "다시 시도 하여 주시기 바랍니다.", Toast.LENGTH_SHORT).show();
+				}else if(!message.contains("3")){
 					Intent mIntent = new Intent(getActivity().getApplicationContext(), DialogLift.class);
 					mIntent.putExtra("msg", message);
 					startActivity(mIntent);
@@ -374,7 +378,7 @@ public class ContentFragment_ori extends Fragment implements IrefreshData {
 		}
 	}
 
-	public class ContentProcessTask extends AsyncTask<Void, Void, Void>{
+	public class ContentProcessTask extends AsyncTask<Void, Void, List<ContentData>>{
 
 		@Override
 		protected void onPreExecute() {
@@ -382,30 +386,33 @@ public class ContentFragment_ori extends Fragment implements IrefreshData {
 		}
 
 		@Override
-		protected Void doInBackground(Void... arg0) {
+		protected List<ContentData> doInBackground(Void... arg0) {
+			List<ContentData> list = null;
 			try{
-			mArrayList = mNetProtocol.getRefreshContentData(String.valueOf(ApplicationClass.mContentPageNum),mSort_type);
+			list = mNetProtocol.getRefreshContentData(String.valueOf(ApplicationClass.mContentPageNum),mSort_type);
 			
 			// not logged in yet: wait for the login, then load again
-			if(mArrayList == null){
+			if(list == null){
 				// Polls every 500 ms with no upper bound, so the task waits here until
 				// firstLoginCheck returns non-null.
 				while (app.firstLoginCheck() == null) {
 					Thread.sleep(500);
 				}
-				mArrayList = mNetProtocol.getRefreshContentData(String.valueOf(ApplicationClass.mContentPageNum),mSort_type);
+				list = mNetProtocol.getRefreshContentData(String.valueOf(ApplicationClass.mContentPageNum),mSort_type);
 			}
 			}catch(Exception e){
 				e.printStackTrace();
 
 			} 
-			return null;
+			return list;
 		}
 
 		@Override
-		protected void onPostExecute(Void result) {
+		protected void onPostExecute(List<ContentData> result) {
 			super.onPostExecute(result);
-			// Runs on the UI thread. The list is rebuilt before the pull indicator is released.
+			// Runs on the UI thread. The loaded list replaces the adapter's here, and the list is
+			// rebuilt before the pull indicator is released.
+			mArrayList = result;
 			refreshView();
 			mPullRefreshListView.onRefreshComplete();
 		}

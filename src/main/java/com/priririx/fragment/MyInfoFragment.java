@@ -187,7 +187,14 @@ public class MyInfoFragment extends BaseFragment {
 				mHandler.sendEmptyMessage(2);
 			} else {
 				app.reLoginCheck();
-				mHandler.sendEmptyMessage(0);
+				if (ApplicationClass.mUserSession) {
+					mHandler.sendEmptyMessage(0);
+				} else {
+					// Without a new session the error page is shown instead of loading again at once.
+					data = new UserInfoData();
+					data.error = "error";
+					mHandler.sendEmptyMessage(2);
+				}
 			}
 		}
 	};
