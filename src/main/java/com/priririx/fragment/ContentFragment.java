@@ -191,9 +191,9 @@ public class ContentFragment extends BaseFragment {
 
 	/**
 	 * Runs on a worker thread because it makes network calls. It touches no views and hands back
-	 * to mHandler. The adapter's list is cleared and replaced on the UI thread, right before
-	 * refreshView, so a failed fetch leaves it empty. When the re-login brings no session, the
-	 * view is shown as it is instead of loading again.
+	 * to mHandler. The adapter's list is replaced on the UI thread, right before refreshView, which
+	 * puts an empty list in place of a failed fetch. When the re-login brings no session, the view
+	 * is shown as it is instead of loading again.
 	 */
 	private Runnable mRunnable = new Runnable() {
 		@Override
@@ -207,9 +207,6 @@ public class ContentFragment extends BaseFragment {
 				mHandler.post(new Runnable() {
 					@Override
 					public void run() {
-						if (mArrayList != null) {
-							mArrayList.clear();
-						}
 						mArrayList = list;
 						refreshView();
 					}
