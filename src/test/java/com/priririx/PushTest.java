@@ -166,6 +166,7 @@ public class PushTest extends AppTestSupport {
         screenOn(false);
         push("", "comment");
         push("notice", "comment");
+        settle();
         loggedIn("seller01", "pass1234");
         app().setPushPreferences(false);
         push("", "comment");
