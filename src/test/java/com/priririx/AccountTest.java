@@ -96,9 +96,7 @@ public class AccountTest extends AppTestSupport {
         pullDown(pull);
         waitUntil(() -> main.findViewById(R.id.myinfo_layout).getVisibility() == View.VISIBLE);
 
-        account.put("password", "changed on the web");
-        ServiceStandIn.sessions.clear();
-        ApplicationClass.mUserSession = false;
+        passwordChangedOnTheWeb("seller01");
         ((PullToRefreshScrollView) pull).getRefreshableView().scrollTo(0, 0);
         pullDown(pull);
         waitUntil(() -> main.findViewById(R.id.myinfo_error).getVisibility() == View.VISIBLE);

@@ -119,6 +119,13 @@ public abstract class AppTestSupport {
         app().firstLoginCheck();
     }
 
+    /** The account's password is changed on the web and the server's session ends: the stored login no longer works. */
+    protected static void passwordChangedOnTheWeb(String id) throws Exception {
+        ServiceStandIn.account(id).put("password", "changed on the web");
+        ServiceStandIn.sessions.clear();
+        ApplicationClass.mUserSession = false;
+    }
+
     /** Types an id and a password into the login dialog and presses 로그인, as a user would. */
     protected DialogLogin typeAndLogin(String id, String password) {
         DialogLogin dialog = Robolectric.buildActivity(DialogLogin.class).setup().get();

@@ -127,8 +127,7 @@ public class ContentsTest extends AppTestSupport {
         assertEquals(shown, shadowOf(main).getNextStartedActivity().getStringExtra("content_id"));
         waitUntil(() -> main.findViewById(R.id.empty_content).getVisibility() == View.VISIBLE);
 
-        ServiceStandIn.account("seller01").put("password", "changed on the web");
-        ServiceStandIn.sessions.clear();
+        passwordChangedOnTheWeb("seller01");
         click(R.id.page1);
         assertEquals(View.GONE, main.findViewById(R.id.content_loading_progress).getVisibility());
 

@@ -234,9 +234,7 @@ public class MainScreenTest extends AppTestSupport {
         waitUntil(() -> main.findViewById(R.id.empty_comment).getVisibility() == View.VISIBLE);
         assertEquals(0, rows(list).getCount());
 
-        ServiceStandIn.account("seller01").put("password", "changed on the web");
-        ServiceStandIn.sessions.clear();
-        ApplicationClass.mUserSession = false;
+        passwordChangedOnTheWeb("seller01");
         pullDown(pull);
         waitUntil(() -> !pull.isRefreshing() && main.findViewById(R.id.comment_loading_progress).getVisibility() == View.GONE);
     }
