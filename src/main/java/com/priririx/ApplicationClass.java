@@ -285,7 +285,7 @@ public class ApplicationClass extends Application {
 		AlarmManager mgr = (AlarmManager)getSystemService(ALARM_SERVICE);
 	    
 	    mgr.setRepeating(AlarmManager.RTC_WAKEUP, cal.getTimeInMillis(),
-	    		1000 * 60 * 60 *24, pi);
+	    		AlarmManager.INTERVAL_DAY, pi);
 	}
 	
 	@Override

@@ -97,9 +97,8 @@ public class CommentManager extends Activity {
         	mComment_title.setText(Html.fromHtml(mArrayList.get(0).content_title));
         }
 
-        // 4 is View.INVISIBLE. The top button stays hidden until the list is scrolled away from
-        // the first row.
-        mTopBtn.setVisibility(4);
+        // The top button stays hidden until the list is scrolled away from the first row.
+        mTopBtn.setVisibility(View.INVISIBLE);
         
         if( mAdapter == null )
         	mAdapter = new ComentListViewAdapter(this);
@@ -110,16 +109,16 @@ public class CommentManager extends Activity {
         slide_up = AnimationUtils.loadAnimation(getApplicationContext(),com.priririx.R.anim.slide_up);
         slide_setting = AnimationUtils.loadAnimation(getApplicationContext(),com.priririx.R.anim.slide_setting);
 
-        mTopBtn.setVisibility(4);
+        mTopBtn.setVisibility(View.INVISIBLE);
         mTopBtn.startAnimation(slide_setting);
 		
 		slide_down.setAnimationListener(new Animation.AnimationListener() {
 			
 			@Override
 			public void onAnimationStart(Animation arg0) {
-				// 8 is View.GONE. Setting it at the start means isShown() reads false at once, so
-				// the scroll check does not restart the animation.
-				mTopBtn.setVisibility(8);
+				// Setting it at the start means isShown() reads false at once, so the scroll check
+				// does not restart the animation.
+				mTopBtn.setVisibility(View.GONE);
 			}
 			
 			@Override
@@ -137,8 +136,8 @@ public class CommentManager extends Activity {
 			
 			@Override
 			public void onAnimationStart(Animation arg0) {
-				// 0 is View.VISIBLE, set at the start for the same reason as in slide_down.
-				mTopBtn.setVisibility(0);
+				// Set at the start for the same reason as in slide_down.
+				mTopBtn.setVisibility(View.VISIBLE);
 			}
 			
 			@Override

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.priririx.R;
 
 /**
- * Closes with result 3 on confirm, and with 0 (RESULT_CANCELED, the same as back) on close. The
+ * Closes with result 3 on confirm, and with RESULT_CANCELED (the same as back) on close. The
  * "msg" extra is required.
  */
 public class DialogRequestItemMessage extends Activity{
@@ -56,7 +56,7 @@ public class DialogRequestItemMessage extends Activity{
 	private OnClickListener mCancelListener = new OnClickListener(){
 		@Override
 		public void onClick(View v) {			
-			setResult(0);
+			setResult(RESULT_CANCELED);
 			finish();
 		}
 	};

@@ -135,7 +135,7 @@ public class ContentFragment extends BaseFragment {
 			public void onRefresh(PullToRefreshBase<ListView> refreshView) {
 				// The value sent to the server is the current page times 20, so page 3 sends 60.
 				ApplicationClass.mContentPageNum = mNowPageNum * 20;
-				mHandler.sendEmptyMessage(0);
+				mHandler.sendEmptyMessage(REFRESHSTART);
 			}
 		});
 		// End Init
@@ -150,7 +150,7 @@ public class ContentFragment extends BaseFragment {
 	@Override
 	public void onStart() {
 		super.onStart();
-		mHandler.sendEmptyMessage(0);
+		mHandler.sendEmptyMessage(REFRESHSTART);
 	}
 
 	@Override
@@ -214,7 +214,7 @@ public class ContentFragment extends BaseFragment {
 			} else {
 				// Session 끊겼을 경우 다시 로그인
 				app.reLoginCheck();
-				mHandler.sendEmptyMessage(ApplicationClass.mUserSession ? 0 : 2);
+				mHandler.sendEmptyMessage(ApplicationClass.mUserSession ? REFRESHSTART : REFRESHVIEW);
 			}
 		}
 	};
@@ -229,27 +229,27 @@ public class ContentFragment extends BaseFragment {
 				// the page to load.
 				mNowPageNum = Integer.parseInt((String) mPage1.getText());
 				setTextColor(mNowPageNum);
-				mHandler.sendEmptyMessage(0);
+				mHandler.sendEmptyMessage(REFRESHSTART);
 				break;
 			case R.id.page2:
 				mNowPageNum = Integer.parseInt((String) mPage2.getText());
 				setTextColor(mNowPageNum);
-				mHandler.sendEmptyMessage(0);
+				mHandler.sendEmptyMessage(REFRESHSTART);
 				break;
 			case R.id.page3:
 				mNowPageNum = Integer.parseInt((String) mPage3.getText());
 				setTextColor(mNowPageNum);
-				mHandler.sendEmptyMessage(0);
+				mHandler.sendEmptyMessage(REFRESHSTART);
 				break;
 			case R.id.page4:
 				mNowPageNum = Integer.parseInt((String) mPage4.getText());
 				setTextColor(mNowPageNum);
-				mHandler.sendEmptyMessage(0);
+				mHandler.sendEmptyMessage(REFRESHSTART);
 				break;
 			case R.id.page5:
 				mNowPageNum = Integer.parseInt((String) mPage5.getText());
 				setTextColor(mNowPageNum);
-				mHandler.sendEmptyMessage(0);
+				mHandler.sendEmptyMessage(REFRESHSTART);
 				break;
 			}
 		}
@@ -262,7 +262,7 @@ public class ContentFragment extends BaseFragment {
 			mNowPageNum = 1;
 			mPageBundle = 1;
 			setTextColor(mNowPageNum);
-			mHandler.sendEmptyMessage(0);
+			mHandler.sendEmptyMessage(REFRESHSTART);
 		}
 	};
 	
@@ -284,7 +284,7 @@ public class ContentFragment extends BaseFragment {
 				}
 				mPageBundle--;
 				setTextColor(mNowPageNum);
-				mHandler.sendEmptyMessage(0);
+				mHandler.sendEmptyMessage(REFRESHSTART);
 			}
 		}
 	};
@@ -322,7 +322,7 @@ public class ContentFragment extends BaseFragment {
 				}
 				mPageBundle++;
 				setTextColor(mNowPageNum);
-				mHandler.sendEmptyMessage(0);
+				mHandler.sendEmptyMessage(REFRESHSTART);
 			}
 		}
 	};
@@ -645,7 +645,7 @@ public class ContentFragment extends BaseFragment {
 				mLift_time = System.currentTimeMillis();
 				Toast.makeText(getActivity(), liftError, Toast.LENGTH_SHORT).show();
 				ApplicationClass.mContentPageNum = mNowPageNum * 20;
-				mHandler.sendEmptyMessage(0);
+				mHandler.sendEmptyMessage(REFRESHSTART);
 				ApplicationClass.isLiftTime = false;
 			}
 		} else {
@@ -665,7 +665,7 @@ public class ContentFragment extends BaseFragment {
 					mLift_time = System.currentTimeMillis();
 					Toast.makeText(getActivity(), liftError, Toast.LENGTH_SHORT).show();
 					ApplicationClass.mContentPageNum = mNowPageNum * 20;
-					mHandler.sendEmptyMessage(0);
+					mHandler.sendEmptyMessage(REFRESHSTART);
 				}
 			} else {
 				try {

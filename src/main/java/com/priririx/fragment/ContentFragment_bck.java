@@ -417,7 +417,7 @@ public class ContentFragment_bck extends Fragment implements IrefreshData {
 	{
 		public void onScrollStateChanged(AbsListView view, int scrollState) 
 		{
-			if (scrollState == 1) 
+			if (scrollState == SCROLL_STATE_TOUCH_SCROLL) 
 			{
 				isScrolling 						= true;
 				if (view.getFirstVisiblePosition() == 0) 
@@ -425,7 +425,7 @@ public class ContentFragment_bck extends Fragment implements IrefreshData {
 
 				}
 			} 
-			else if ((scrollState == 0) || (scrollState == 2)) 
+			else if ((scrollState == SCROLL_STATE_IDLE) || (scrollState == SCROLL_STATE_FLING)) 
 			{			
 				firstY = 0;
 			}

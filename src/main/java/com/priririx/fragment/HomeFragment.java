@@ -91,7 +91,7 @@ public class HomeFragment extends BaseFragment {
 			public void onRefresh(PullToRefreshBase<ScrollView> refreshView) {
 				// This is the same message that onStart and mRunnable send, so pulling follows the
 				// normal load path.
-				mHandler.sendEmptyMessage(0);
+				mHandler.sendEmptyMessage(REFRESHSTART);
 			}
 		});
 		setClickListener();
@@ -106,7 +106,7 @@ public class HomeFragment extends BaseFragment {
 	@Override
 	public void onStart() {
 		super.onStart();
-		mHandler.sendEmptyMessage(0);
+		mHandler.sendEmptyMessage(REFRESHSTART);
 	}
 
 	@Override
@@ -119,14 +119,14 @@ public class HomeFragment extends BaseFragment {
 	private Runnable mRunnable = new Runnable(){
 		@Override
 		public void run() {
-			// Without a session, the runnable asks for a new login and posts message 0 again. It
+			// Without a session, the runnable asks for a new login and posts REFRESHSTART again. It
 			// repeats this with no delay until mUserSession is set.
 			if(app.mUserSession){
 				data = mNetProtocol.getRefreshNoticeView();
-				mHandler.sendEmptyMessage(2);
+				mHandler.sendEmptyMessage(REFRESHVIEW);
 			}else{
 				app.reLoginCheck();
-				mHandler.sendEmptyMessage(0);
+				mHandler.sendEmptyMessage(REFRESHSTART);
 			}
 		}
 	};

@@ -84,7 +84,7 @@ public class MyInfoFragment extends BaseFragment {
 					@Override
 					public void onRefresh(
 							PullToRefreshBase<ScrollView> refreshView) {
-						mHandler.sendEmptyMessage(0);
+						mHandler.sendEmptyMessage(REFRESHSTART);
 					}
 				});
 
@@ -168,7 +168,7 @@ public class MyInfoFragment extends BaseFragment {
 	@Override
 	public void onStart() {
 		super.onStart();
-		mHandler.sendEmptyMessage(0);
+		mHandler.sendEmptyMessage(REFRESHSTART);
 	}
 
 	@Override
@@ -184,16 +184,16 @@ public class MyInfoFragment extends BaseFragment {
 			if (ApplicationClass.mUserSession == true) {
 				data = mNetProtocol.getRefreshUserInfoData();
 
-				mHandler.sendEmptyMessage(2);
+				mHandler.sendEmptyMessage(REFRESHVIEW);
 			} else {
 				app.reLoginCheck();
 				if (ApplicationClass.mUserSession) {
-					mHandler.sendEmptyMessage(0);
+					mHandler.sendEmptyMessage(REFRESHSTART);
 				} else {
 					// Without a new session the error page is shown instead of loading again at once.
 					data = new UserInfoData();
 					data.error = "error";
-					mHandler.sendEmptyMessage(2);
+					mHandler.sendEmptyMessage(REFRESHVIEW);
 				}
 			}
 		}
