@@ -151,9 +151,7 @@ public class ApplicationClass extends Application {
 	
 	public String reLoginCheck() {
 		String[] param = {getLoginIDData(), getLoginPWData(), getAppVersion()};
-		String return_data = "";
-		
-		return_data = NetProtocol.getInstance().sendLoginCheck(param);
+		String return_data = NetProtocol.getInstance().sendLoginCheck(param);
 		try {
 			JSONObject jObject = new JSONObject(return_data);				
 			

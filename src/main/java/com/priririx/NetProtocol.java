@@ -64,7 +64,6 @@ public class NetProtocol {
         @Override
         public void run() {
             String deviceId = app.getDeviceId_2();
-            String strRegId = mStrRegId;
             String user_id = app.getLoginIDData();
             String app_version = ApplicationClass.getAppVersion();
             String os_ver = app.getOsVersion();
@@ -74,13 +73,13 @@ public class NetProtocol {
             String regSite = "http://m.service.example"
                     + "/mobileSellerApp/secret.do"
                     + "?mobile_key=" + Uri.encode(deviceId)
-                    + "&gcm_key=" + Uri.encode(strRegId)
+                    + "&gcm_key=" + Uri.encode(mStrRegId)
                     + "&user_id=" + Uri.encode(user_id)
                     + "&app_version=" + Uri.encode(app_version)
-                    + "&os=" + "android"
-                    + "&os_ver" + "=" + Uri.encode(os_ver)
-                    + "&model" + "=" + Uri.encode(model)
-                    + "&project_no" + "=" + project_no;
+                    + "&os=android"
+                    + "&os_ver=" + Uri.encode(os_ver)
+                    + "&model=" + Uri.encode(model)
+                    + "&project_no=" + project_no;
 
             try {
                 HttpGet httpget = new HttpGet(regSite);
@@ -137,8 +136,7 @@ public class NetProtocol {
             try {
                 HttpPost post = new HttpPost(URL);
 
-                HttpParams httpParameters = null;
-                httpParameters = ApplicationClass.httpclient.getParams();
+                HttpParams httpParameters = ApplicationClass.httpclient.getParams();
                 HttpConnectionParams.setConnectionTimeout(httpParameters, 3000);
                 HttpConnectionParams.setSoTimeout(httpParameters, 20000);
 
@@ -162,10 +160,10 @@ public class NetProtocol {
                     result += line;
                 }
                 if (result.length() > 0) {
-                    JSONObject jObject = new JSONObject(result.toString());
+                    JSONObject jObject = new JSONObject(result);
                     ApplicationClass.mUserSession = jObject.getBoolean("userStatus");
 
-                    strRet = result.toString();
+                    strRet = result;
                 } else {
                     ApplicationClass.mUserSession = false;
                 }
@@ -187,8 +185,7 @@ public class NetProtocol {
         try {
             HttpPost post = new HttpPost(LoginURL);
 
-            HttpParams httpParameters = null;
-            httpParameters = ApplicationClass.httpclient.getParams();
+            HttpParams httpParameters = ApplicationClass.httpclient.getParams();
             HttpConnectionParams.setConnectionTimeout(httpParameters, 1000);
             HttpConnectionParams.setSoTimeout(httpParameters, 20000);
 
@@ -215,10 +212,10 @@ public class NetProtocol {
                 result += line;
             }
             if (result.length() > 0) {
-                JSONObject jObject = new JSONObject(result.toString());
+                JSONObject jObject = new JSONObject(result);
                 ApplicationClass.mUserSession = jObject.getBoolean("loginBoolean");
 
-                strRet = result.toString();
+                strRet = result;
             } else {
                 ApplicationClass.mUserSession = false;
             }
@@ -239,8 +236,7 @@ public class NetProtocol {
             public void run() {
                 HttpPost post = new HttpPost(LogoutURL);
 
-                HttpParams httpParameters = null;
-                httpParameters = ApplicationClass.httpclient.getParams();
+                HttpParams httpParameters = ApplicationClass.httpclient.getParams();
                 HttpConnectionParams.setConnectionTimeout(httpParameters, 3000);
                 HttpConnectionParams.setSoTimeout(httpParameters, 20000);
 
@@ -907,7 +903,7 @@ public class NetProtocol {
 
             String strRet = getJsonObject(jObject.toString());
 
-            jObject = new JSONObject(strRet.toString());
+            jObject = new JSONObject(strRet);
 
             result = jObject.getBoolean("user_opinion");
         } catch(JSONException e) {

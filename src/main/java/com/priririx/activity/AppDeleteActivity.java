@@ -175,8 +175,7 @@ public class AppDeleteActivity extends Activity
     // / 패키지 체크
     public static void checkInstallPackages(Context context, ArrayList<String> packageName, ArrayList<String> installDeleteCnt)
     {
-        List<ApplicationInfo> appList = null;
-        appList = context.getPackageManager().getInstalledApplications(PackageManager.GET_META_DATA);
+        List<ApplicationInfo> appList = context.getPackageManager().getInstalledApplications(PackageManager.GET_META_DATA);
         // The output list is cleared first, so it holds only the result of this scan, in
         // PackageManager order.
         installDeleteCnt.clear();

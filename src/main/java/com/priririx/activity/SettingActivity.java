@@ -24,7 +24,6 @@ import com.priririx.R;
 public class SettingActivity extends Activity {
 	
 	private ApplicationClass app;
-	private Toast mToast;
 	private NetProtocol mNetPrortocol;
 	
 	private Button mLogout;
@@ -91,7 +90,7 @@ public class SettingActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				app.setPushPreferences(true);
-				mToast.makeText(getApplicationContext(), "댓글 알림을 받습니다.", Toast.LENGTH_SHORT).show();
+				Toast.makeText(getApplicationContext(), "댓글 알림을 받습니다.", Toast.LENGTH_SHORT).show();
 			}
 		});
 		
@@ -100,7 +99,7 @@ public class SettingActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				app.setPushPreferences(false);
-				mToast.makeText(getApplicationContext(), "댓글 알림을 받지 않습니다.", Toast.LENGTH_SHORT).show();
+				Toast.makeText(getApplicationContext(), "댓글 알림을 받지 않습니다.", Toast.LENGTH_SHORT).show();
 			}
 		});
 	

@@ -139,8 +139,7 @@ public class WithDrawActivity extends Activity {
 	// ActionBar에 빽 버튼추가
 	@SuppressLint("NewApi")
 	public void setActionBar() {
-		ActionBar actionBar = null;
-		actionBar = getActionBar();
+		ActionBar actionBar = getActionBar();
 		actionBar.setTitle("");
 		actionBar.setIcon(R.drawable.logo_image);
 		actionBar.setBackgroundDrawable(new ColorDrawable(Color.WHITE));
@@ -151,7 +150,6 @@ public class WithDrawActivity extends Activity {
 	// actionBar 백버튼
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		int id = item.getItemId();
 		setResult(1);
 		finish();
 		return super.onOptionsItemSelected(item);
@@ -261,8 +259,8 @@ public class WithDrawActivity extends Activity {
 	// 서버에서 받아온 정보를 표시하는 핸들러
 	private void refreshView() {
 		DecimalFormat format = new DecimalFormat("###,###");
-		String hold = format.format(Long.parseLong(String.valueOf(data.holdCash)));
-		String possible = format.format(Long.parseLong(String.valueOf(data.possibleCash)));
+		String hold = format.format(data.holdCash);
+		String possible = format.format(data.possibleCash);
 		mWithDrawHoldCash.setText(hold);		
 		mWithDrawPossibleCash.setText(possible);
 		

@@ -3,7 +3,6 @@ package com.priririx.dialog;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Intent;
-import android.inputmethodservice.InputMethodService;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -39,7 +38,6 @@ public class DialogLogin extends Activity{
 	private EditText mPassword;
 	private CheckBox mAutoLogin;
 	private Button mLoginbutton;
-	InputMethodService ims = new InputMethodService();
 	private Button mFindID;
 	private Button mFindPassword;
 	
@@ -83,13 +81,12 @@ public class DialogLogin extends Activity{
 		
 		@Override
 		public void onClick(View v) {
-			String result = null;
 			// Sent in this order: id, password, app version.
 			String[] loginData = new String[3];
 			loginData[0] = mID.getText().toString();
 			loginData[1] = mPassword.getText().toString();
 			loginData[2] = app.getAppVersion();
-			result = mNetProtocol.sendLoginCheck(loginData);
+			String result = mNetProtocol.sendLoginCheck(loginData);
 			try {
 				// An empty reply leaves versionCheck true. The flow then reaches the session check
 				// and shows the server-unreachable toast.

@@ -206,7 +206,7 @@ public class CommentFragment extends BaseFragment {
 
     private View.OnClickListener onTopClickListener = new View.OnClickListener() {
         public void onClick(View v) {
-            ((ListView) mPullRefreshListView.getRefreshableView()).smoothScrollToPosition(0);
+            mPullRefreshListView.getRefreshableView().smoothScrollToPosition(0);
         }
     };
 

@@ -339,10 +339,8 @@ public class ContentFragment extends BaseFragment {
 	}
 	
 	private void setPageVisible() {
-		String text = "";
-		
 		// Total page count at 20 items per page
-		text = String.format("%.1f", (double)(mContentCount / 20.0));
+		String text = String.format("%.1f", mContentCount / 20.0);
 		if (!text.endsWith("0")) {
 			mTotalPageNum = Math.ceil(mContentCount / 20.0);
 		} else {
@@ -415,7 +413,7 @@ public class ContentFragment extends BaseFragment {
 	 */
 	private void setTextColor(int value) {
 		if (value > 5) {
-			value = (int) (value % 5);
+			value = value % 5;
 		}
 		switch(value) {
 		case 1:

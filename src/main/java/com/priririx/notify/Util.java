@@ -29,7 +29,7 @@ public class Util {
     
     public static boolean isString(ArrayList<String> stringGroup, String string)
     {
-    	boolean isCheck = false;;
+    	boolean isCheck = false;
     	for( String refString : stringGroup )
     	{
     		if( refString.equals(string) ) 
