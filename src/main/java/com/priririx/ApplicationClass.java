@@ -55,7 +55,7 @@ public class ApplicationClass extends Application {
 	public static boolean mTaskState = false;
 	public static boolean isDialogPopup = true; // 다이얼로그가 현재 떠있는지 안떠있는지 체크여부 (2개이상 띄우게될경우가 생김)
 	
-	private Object mNetProtcol = null;
+	private Object mNetProtocol = null;
 
 	private boolean mPushAlarm = true;
 	private boolean mPopupAlarm = true;
@@ -75,8 +75,8 @@ public class ApplicationClass extends Application {
 	public void onCreate(){
 		super.onCreate();
 		
-		if(mNetProtcol == null)
-			mNetProtcol = new NetProtocol(this);
+		if(mNetProtocol == null)
+			mNetProtocol = new NetProtocol(this);
 		
 		SharedPreferences sharedPref = getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
 		APP_VERSION_NAME = Util.getVersionName(this);
@@ -190,11 +190,11 @@ public class ApplicationClass extends Application {
 		edit.commit();
 	}
 	
-	public void setLoginData(String str1, String str2) {
+	public void setLoginData(String id, String password) {
 		SharedPreferences pref = getSharedPreferences("pref", Context.MODE_PRIVATE);
 		SharedPreferences.Editor edit = pref.edit();
-		edit.putString("loginID", str1);
-		edit.putString("loginPW", str2);
+		edit.putString("loginID", id);
+		edit.putString("loginPW", password);
 		edit.commit();
 	}
 	
@@ -228,7 +228,7 @@ public class ApplicationClass extends Application {
 		edit.commit();
 	}
 	
-	public String getDeviceId_2() {
+	public String getDeviceUuid() {
 		final String tmDevice, tmSerial, androidId;
 		TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
 		tmDevice = "" + tm.getDeviceId();

@@ -205,7 +205,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 		public void run() {
 			app = (ApplicationClass) getApplication();
 
-			String mobile_key = app.getDeviceId_2();
+			String mobile_key = app.getDeviceUuid();
 			String gcm_key = mStrRegId;
 			String user_id = app.getLoginIDData();
 			String app_version = app.getAppVersion();

@@ -63,7 +63,7 @@ public class NetProtocol {
 
         @Override
         public void run() {
-            String deviceId = app.getDeviceId_2();
+            String deviceId = app.getDeviceUuid();
             String user_id = app.getLoginIDData();
             String app_version = ApplicationClass.getAppVersion();
             String os_ver = app.getOsVersion();
@@ -783,8 +783,8 @@ public class NetProtocol {
         return resultInfo;
     }
 
-    public synchronized String sendLiftContent(String content_id, boolean isRetry) {
-        String strList = null;
+    public synchronized String sendLiftContent(String content_id, boolean freeContents) {
+        String message = null;
 
         try {
             JSONObject jObject = new JSONObject();
@@ -794,7 +794,7 @@ public class NetProtocol {
             JSONObject param = new JSONObject();
 
             param.put("content-id", content_id);
-            param.put("freeContents", isRetry);
+            param.put("freeContents", freeContents);
 
             jObject.put("param", param);
 
@@ -803,16 +803,16 @@ public class NetProtocol {
             jObject = new JSONObject(strRet);
 
             JSONObject object = jObject.getJSONObject("pullitem");
-            strList = object.getString("message");
+            message = object.getString("message");
         } catch (JSONException e) {
             e.printStackTrace();
         }
 
-        return strList;
+        return message;
     }
 
     public String sendBuyItem(String itemCount) {
-        String strList = null;
+        String result = null;
 
         try {
             JSONObject jObject = new JSONObject();
@@ -825,12 +825,12 @@ public class NetProtocol {
 
             jObject.put("param", param);
 
-            strList = getJsonObject(jObject.toString());
+            result = getJsonObject(jObject.toString());
         } catch (JSONException e) {
             e.printStackTrace();
         }
 
-        return strList;
+        return result;
     }
 
     public String sendDeleteContent(List<String> contents) {

@@ -103,12 +103,12 @@ public class AppDeleteActivity extends Activity
         @Override
         public void run()
         {
-            ArrayList<String> installDeleteCnt = new ArrayList<String>();
-            checkInstallPackages(AppDeleteActivity.this, mPackageNames, installDeleteCnt);
+            ArrayList<String> installedPackageNames = new ArrayList<String>();
+            checkInstallPackages(AppDeleteActivity.this, mPackageNames, installedPackageNames);
             
             // Once no listed package is installed, finish with RESULT_FIRST_USER + 2 so the caller
             // can tell this outcome from the + 1 result.
-            if (installDeleteCnt.size() == 0)
+            if (installedPackageNames.size() == 0)
             {
                 setResult(Activity.RESULT_FIRST_USER + 2);
                 finish();
@@ -118,11 +118,11 @@ public class AppDeleteActivity extends Activity
                 // Re-issues the delete prompt only when the remaining set changed or a delete
                 // prompt has just returned. The first pass after the dialog starts with an empty
                 // list, so any installed package triggers it.
-                if (mInstallPackageNames.size() != installDeleteCnt.size() || mIsDeleteAPK)
+                if (mInstallPackageNames.size() != installedPackageNames.size() || mIsDeleteAPK)
                 {
                     mIsDeleteAPK = false;
                     mInstallPackageNames.clear();
-                    mInstallPackageNames.addAll(installDeleteCnt);
+                    mInstallPackageNames.addAll(installedPackageNames);
                     mHandler.post(mDeleteRunnable);
                 }
             }
@@ -173,18 +173,18 @@ public class AppDeleteActivity extends Activity
     }
     
     // / 패키지 체크
-    public static void checkInstallPackages(Context context, ArrayList<String> packageName, ArrayList<String> installDeleteCnt)
+    public static void checkInstallPackages(Context context, ArrayList<String> packageName, ArrayList<String> installedPackageNames)
     {
         List<ApplicationInfo> appList = context.getPackageManager().getInstalledApplications(PackageManager.GET_META_DATA);
         // The output list is cleared first, so it holds only the result of this scan, in
         // PackageManager order.
-        installDeleteCnt.clear();
+        installedPackageNames.clear();
         
         for (ApplicationInfo info : appList)
         {
             if (Util.isString(packageName, info.packageName))
             {
-                installDeleteCnt.add(info.packageName);
+                installedPackageNames.add(info.packageName);
             }
         }
     }

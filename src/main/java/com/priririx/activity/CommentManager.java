@@ -67,7 +67,7 @@ public class CommentManager extends Activity {
 	public static Integer setPosition = null;
 	public static boolean answer = false;
 	private String mTextColor = "#395ec4";
-	private EditText test = null;
+	private EditText mAnswerEdit = null;
 	private Animation slide_down;
 	private Animation slide_up;
 	private Animation slide_setting;
@@ -466,9 +466,9 @@ private class ComentListViewAdapter extends BaseAdapter {
 	    	  holder.mSellerLayout.setVisibility(View.INVISIBLE);
 	    	  
 	    	  holder.mComent_edit_content = (EditText)convertView.findViewById(com.priririx.R.id.edit_answer);
-	    	  test = holder.mComent_edit_content;
-	    	  // The keyboard is shown through the handler, after this bind returns. test holds the
-	    	  // field, and showKeyboard empties it each time this row is bound.
+	    	  mAnswerEdit = holder.mComent_edit_content;
+	    	  // The keyboard is shown through the handler, after this bind returns. mAnswerEdit holds
+	    	  // the field, and showKeyboard empties it each time this row is bound.
 	    	  mHandler.sendEmptyMessage(SHOW_KEYBOARD);
 	    	  holder.mComent_reg_button.setText("등록");
 	    	  holder.mComent_close_button.setText("닫기");
@@ -542,7 +542,7 @@ private Handler mHandler = new Handler()
         switch( msg.what )
         {
         case SHOW_KEYBOARD:
-	        showKeyboard( test );
+	        showKeyboard( mAnswerEdit );
 	        break;
         case HIDE_KEYBOARD:
 	        hideKeyboard( );

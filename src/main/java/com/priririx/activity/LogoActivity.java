@@ -172,8 +172,8 @@ public class LogoActivity extends Activity {
 			finish();
 			break;
 		case 3:
-			Intent intent2 = new Intent(LogoActivity.this, DialogLogin.class);
-			startActivityForResult(intent2, 0);
+			Intent loginIntent = new Intent(LogoActivity.this, DialogLogin.class);
+			startActivityForResult(loginIntent, 0);
 			break;
 
 		}

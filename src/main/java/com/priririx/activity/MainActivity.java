@@ -41,7 +41,7 @@ public class MainActivity extends FragmentActivity {
 	private static MyInfoFragment mMyInfoFragment = new MyInfoFragment();
 	
 	private ApplicationClass app;
-	private NetProtocol mNetPrortocol;
+	private NetProtocol mNetProtocol;
 	
 	private static final int NOTICE_EXIT_MAIN = 1;
 	private static final int ITEM_REFRESH = 2;
@@ -56,7 +56,7 @@ public class MainActivity extends FragmentActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main_test);
 		app = (ApplicationClass) getApplication();
-		mNetPrortocol = NetProtocol.getInstance();
+		mNetProtocol = NetProtocol.getInstance();
 		try{
 			msg = getIntent().getExtras().getString("msg");
 		}
@@ -321,7 +321,7 @@ public class MainActivity extends FragmentActivity {
 			GCMRegistrar.register(app.mApplicationContext, PROJECT_ID);
 		} else {
 			// 서버로 넘겨준다
-			mNetPrortocol.sendUserInfo(regId,app);
+			mNetProtocol.sendUserInfo(regId,app);
 		}
 	}
 

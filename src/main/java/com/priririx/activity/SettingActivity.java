@@ -24,7 +24,7 @@ import com.priririx.R;
 public class SettingActivity extends Activity {
 	
 	private ApplicationClass app;
-	private NetProtocol mNetPrortocol;
+	private NetProtocol mNetProtocol;
 	
 	private Button mLogout;
 	private TextView mVersion;
@@ -37,7 +37,7 @@ public class SettingActivity extends Activity {
 		setContentView(R.layout.setting_activity);
 		setActionBar();
 		app = (ApplicationClass) getApplication();
-		mNetPrortocol = NetProtocol.getInstance();
+		mNetProtocol = NetProtocol.getInstance();
 		mVersion = (TextView) findViewById(R.id.version_info_value);
 		
 		mPush_true = (RadioButton) findViewById(R.id.setting_push_true);
@@ -117,7 +117,7 @@ public class SettingActivity extends Activity {
 					e.printStackTrace();
 				}
 				
-				mNetPrortocol.SendLogout();
+				mNetProtocol.SendLogout();
 				
 				app.setAutoLoginCheck(false);
 				app.removeLoginData();

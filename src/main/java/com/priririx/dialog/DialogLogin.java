@@ -91,8 +91,8 @@ public class DialogLogin extends Activity{
 				// An empty reply leaves versionCheck true. The flow then reaches the session check
 				// and shows the server-unreachable toast.
 				if(result.length() > 0){
-					JSONObject json1 = new JSONObject(result);
-					app.versionCheck = json1.getBoolean("versionCheck");
+					JSONObject json = new JSONObject(result);
+					app.versionCheck = json.getBoolean("versionCheck");
 				}else
 					app.versionCheck = true;
 			} catch (JSONException e) {

@@ -49,7 +49,7 @@ public class ContentFragment extends BaseFragment {
 	private Toast mToast;
 	private RelativeLayout mSearchBar;
 	// User Define Adapter, NetProtocol Object 
-	private ComentListViewAdapter mAdapter = null;
+	private ContentListViewAdapter mAdapter = null;
 	private List<ContentData> mArrayList = new ArrayList<ContentData>();
 	private NetProtocol mNetProtocol = null;
 	
@@ -127,7 +127,7 @@ public class ContentFragment extends BaseFragment {
 		mNetProtocol = NetProtocol.getInstance();
 		
 		if (mAdapter == null) {
-			mAdapter = new ComentListViewAdapter(v.getContext());
+			mAdapter = new ContentListViewAdapter(v.getContext());
 		}
 		
 		mPullRefreshListView.setOnRefreshListener(new OnRefreshListener<ListView>() {
@@ -531,9 +531,9 @@ public class ContentFragment extends BaseFragment {
 		}
 	}
 
-	private void contentLiftCheck(boolean boo, int position) {
+	private void contentLiftCheck(boolean free, int position) {
 		Intent intent = new Intent(getActivity(), DialogLiftCheck.class);
-		intent.putExtra("boolean", boo);
+		intent.putExtra("boolean", free);
 		// The item is looked up when the tap happens, so it reflects whatever mArrayList holds at
 		// that moment.
 		intent.putExtra("content_id", mArrayList.get(position).content_id);
@@ -542,10 +542,10 @@ public class ContentFragment extends BaseFragment {
 		startActivityForResult(intent, 0);
 	}
 
-	private class ComentListViewAdapter extends BaseAdapter {
+	private class ContentListViewAdapter extends BaseAdapter {
 		private Context mContext;
 
-		public ComentListViewAdapter(Context context) {
+		public ContentListViewAdapter(Context context) {
 			super();
 			mContext = context;
 		}

@@ -200,7 +200,7 @@ public class ContentFragment_bck extends Fragment implements IrefreshData {
 		public boolean onTouch(View v, MotionEvent event) 
 		{
 			int nY 										= 0;
-			boolean isMoved2								= false;
+			boolean isMoved								= false;
 			if(event.getAction() == MotionEvent.ACTION_DOWN)
 			{
 				nY 										= (int)event.getY();
@@ -219,7 +219,7 @@ public class ContentFragment_bck extends Fragment implements IrefreshData {
 				// again.
 				if(isRefreshing)
 				{
-					isMoved2							= true;
+					isMoved							= true;
 				}else{
 
 					// Only downward drags from the ACTION_DOWN point, with the list at its top, stretch
@@ -227,7 +227,7 @@ public class ContentFragment_bck extends Fragment implements IrefreshData {
 					if(nY-firstY>=0 && mScrollView.getScrollY() == 0)
 					{
 						isScrolling 					= true;
-						isMoved2 						= moveToHeader(firstY, nY);
+						isMoved 						= moveToHeader(firstY, nY);
 					}
 				}
 			}	
@@ -249,7 +249,7 @@ public class ContentFragment_bck extends Fragment implements IrefreshData {
 				Log.e("event.getAction()", "= " + event.getAction());
 			}
 
-			return isMoved2;
+			return isMoved;
 		}
 
 	};
@@ -439,7 +439,7 @@ public class ContentFragment_bck extends Fragment implements IrefreshData {
 	 * Synchronized so two lift requests from this fragment cannot interleave. mLift_time is
 	 * static, so the three-minute cooldown is shared by every instance of this fragment.
 	 */
-	private synchronized void sendLiftContent(boolean mAction, int index) 
+	private synchronized void sendLiftContent(boolean freeContent, int index) 
 	{
 		Log.e("sendLiftContent", "= " + mLift_time);
 		
@@ -447,7 +447,7 @@ public class ContentFragment_bck extends Fragment implements IrefreshData {
 		// cleared only after a reply that does not contain "3".
 		if(ApplicationClass.isLiftTime) {
 			
-			String message = mNetProtocol.sendLiftContent(mArrayList.get(index).content_id, mAction);
+			String message = mNetProtocol.sendLiftContent(mArrayList.get(index).content_id, freeContent);
 			Log.e("message", "= " + message);
 			// A reply containing "3" is shown as a toast; any other reply opens DialogLift and
 			// reloads the list from page 100. No readable reply asks to try again.
@@ -484,7 +484,7 @@ public class ContentFragment_bck extends Fragment implements IrefreshData {
 				// reply contains "3".
 				mLift_time = System.currentTimeMillis();
 				
-				String message = mNetProtocol.sendLiftContent(mArrayList.get(index).content_id, mAction);
+				String message = mNetProtocol.sendLiftContent(mArrayList.get(index).content_id, freeContent);
 				Log.e("message", "= " + message);
 				if(message == null)
 				{

@@ -41,7 +41,7 @@ public class ContentFragment_ori extends Fragment implements IrefreshData {
 
 	private PullToRefreshListView mPullRefreshListView;
 	private TextView mTitle,mCount,mLineup_title,mEmpty_text;
-	private ComentListViewAdapter mAdapter = null;
+	private ContentListViewAdapter mAdapter = null;
 	private List<ContentData> mArray = null,mArrayList = null;
 	private NetProtocol mNetProtocol = null;
 	private ApplicationClass app;
@@ -73,7 +73,7 @@ public class ContentFragment_ori extends Fragment implements IrefreshData {
 
 		// The adapter survives view recreation, so the rows are kept between onCreateView calls.
 		if(null == mAdapter){
-			mAdapter = new ComentListViewAdapter(v.getContext());
+			mAdapter = new ContentListViewAdapter(v.getContext());
 		}
 
 		mPullRefreshListView
@@ -188,10 +188,10 @@ public class ContentFragment_ori extends Fragment implements IrefreshData {
 		}
 	}
 
-	private class ComentListViewAdapter extends BaseAdapter {
+	private class ContentListViewAdapter extends BaseAdapter {
 		private Context mContext = null;
 
-		public ComentListViewAdapter(Context context) {
+		public ContentListViewAdapter(Context context) {
 			mContext = context;
 		}
 

@@ -31,10 +31,10 @@ public class StarterReceiver extends BroadcastReceiver {
 
 			Random random = new Random();
 			Calendar calendar = Calendar.getInstance();
-			int immediately = random.nextInt(59);
+			int minute = random.nextInt(59);
 
 			calendar.set(Calendar.HOUR_OF_DAY, 9);
-			calendar.set(Calendar.MINUTE, immediately);
+			calendar.set(Calendar.MINUTE, minute);
 			calendar.set(Calendar.SECOND, 0);
 			calendar.add(Calendar.DAY_OF_MONTH, 1);
 
